@@ -1,0 +1,7 @@
+package com.lorrilor;
+
+/**
+ * Holds no members; the class exists only as a type.
+ */
+public class DataBindingInfo {
+}
