@@ -658,7 +658,7 @@ public class AddPtActivity extends AppCompatActivity implements View.OnTouchList
             for (Device device : deviceList) {
                 // The command is built per device from its own calibration, so each light in the
                 // group gets its own values.
-                String sentCmd = mFunc.getClibrationByAngle(AddPtActivity.this, colorwheelAngle, intensitybar.getProgress(), device.getCalibrationAllIntArray(),redIntensity.getProgress(),greenIntensity.getProgress());
+                byte[] sentCmd = mFunc.getClibrationByAngle(AddPtActivity.this, colorwheelAngle, intensitybar.getProgress(), device.getCalibrationAllIntArray(),redIntensity.getProgress(),greenIntensity.getProgress());
                 device.sentCmdOne(sentCmd);
             }
             // lastSent records the time of the last send.

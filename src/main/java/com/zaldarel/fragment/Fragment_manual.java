@@ -546,7 +546,7 @@ public class Fragment_manual extends Fragment implements View.OnTouchListener, V
         }else{
             for (Device device : deviceList) {
                 // Each device gets its own command, built from its own calibration array.
-                int group_100[] =  mFunc.getClibrationByAngle(getActivity(), angle,
+                byte group_100[] =  mFunc.getClibrationByAngle(getActivity(), angle,
                         intensitybar.getProgress(), device.getCalibrationAllIntArray(),
                         redIntensity.getProgress(), greenIntensity.getProgress());
 
