@@ -33,6 +33,7 @@ import com.lorrilor.datastruct.Stop_Object;
 import com.lorrilor.datastruct.Wi_Fi_list;
 import com.lorrilor.function.Func;
 import com.lorrilor.function.FuncManager;
+import com.lorrilor.value.Define_Value;
 import com.lorrilor.network.QueueSOcket;
 import com.zaldarel.SetUpWiFiManualActivity;
 
@@ -317,7 +318,7 @@ public class Fragment_Step3 extends Fragment {
         final Handler  handler = ((SetUpWiFiManualActivity) getActivity()).getHandler();
           progressDialogFragment = new ProgressDialogFragment();
         progressDialogFragment.show(getActivity().getSupportFragmentManager(),"loading");
-        QueueSOcket socket = new QueueSOcket("10.10.100.254");
+        QueueSOcket socket = new QueueSOcket(Define_Value.Default_IP);
         Thread thread = new Thread(socket);
         thread.start();
         List list = new ArrayList();
