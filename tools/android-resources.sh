@@ -16,7 +16,7 @@ unpack() {  # $1: folder of .aar files, $2: class folder their classes go to
   done
 }
 unpack $t/aars $t/classes
-unpack $t/test-aars $t/test-classes
+unpack $t/test-aars $t/test-aar-classes
 
 args=(-S src/main/res)
 pkgs=()
