@@ -4,31 +4,26 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import android.app.Application;
-
 import com.lorrilor.custom_enum.AccountType;
 import com.lorrilor.custom_enum.ConnectType;
+import com.lorrilor.TestPhone;
 import com.lorrilor.datastruct.Account;
 import com.lorrilor.datastruct.Master;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** The master network and the signed-in account stored in the real SQLite database and read back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AccountMasterDAOTest {
 
-    @Before
-    public void setUp() {
-        DatabaseManager.initializeInstance(new MyDBHelper(RuntimeEnvironment.getApplication(), "", null, 0));
-    }
+    @Rule
+    public final TestPhone phone = new TestPhone();
 
     @Test
     public void masterComesBackAsSaved() {

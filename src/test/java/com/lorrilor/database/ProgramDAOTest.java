@@ -5,29 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
+import com.lorrilor.TestPhone;
 import com.lorrilor.datastruct.ProgramEffect;
 import com.lorrilor.datastruct.ProgramPoint;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** Program points and effects stored in the real SQLite database and read back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ProgramDAOTest {
 
-    @Before
-    public void setUp() {
-        DatabaseManager.initializeInstance(new MyDBHelper(RuntimeEnvironment.getApplication(), "", null, 0));
-    }
+    @Rule
+    public final TestPhone phone = new TestPhone();
 
     @Test
     public void pointsAreSeededStoredSortedAndKeptUniquePerMinute() {
