@@ -309,7 +309,7 @@ public class Fragment_Step3 extends Fragment {
     }
 
     /**
-     * Opens a fresh socket to the controller's fixed address for each scan. It queues one SCAN_AP
+     * Opens a fresh socket to the controller's address for each scan. It queues one SCAN_AP
      * package and then a Stop_Object so the socket's worker ends after the reply. The callback
      * runs off the main thread, so every view change is posted to the activity's handler.
      */
