@@ -22,6 +22,7 @@ import com.lorrilor.database.DatabaseManager;
 import com.lorrilor.database.MyDBHelper;
 import com.lorrilor.function.FuncManager;
 import com.lorrilor.value.Define_Value;
+import com.lorrilor.value.Utils;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -76,13 +77,19 @@ public class TestPhone extends ExternalResource {
         reset(DatabaseManager.class, "instance");
         reset(FuncManager.class, "instance");
         reset(MyDBHelper.class, "database");
+        // the click-debounce times in Utils: a sign-in's skip click in the next test may fall
+        // within the last test's second on the looper clock
+        for (Field f : Utils.class.getDeclaredFields()) {
+            if (f.getType() == long.class)
+                reset(Utils.class, f.getName());
+        }
     }
 
     private static void reset(Class<?> type, String field) {
         try {
             Field f = type.getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(null, f.getType() == long.class ? (Object) 0L : null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
