@@ -133,10 +133,12 @@ public class Func {
     private static final int MAX_INTENSITY = 255;
     private static final int MAX_RG = 4095;
     private static final int RG_STEP = 41;
+    private static final long WEEK_SECONDS = 7 * 24 * 60 * 60;
     private Context mContext;
     private final CommandImp commandImp = new CommandImp();
     private final Gson gson = new Gson();
     private String backupStr;
+    private Handler backupHandler;
     private String twittersecret;
     private Typeface boldFont;
     private Typeface regularFont;
@@ -948,11 +950,7 @@ public class Func {
         calibrationDAO.close();
         deviceDAO.close();
         restorePrograms(ctx, b.program);
-        if (b.master != null) {
-            MasterDAO masterDAO = new MasterDAO(ctx);
-            masterDAO.insert(b.master);
-            masterDAO.close();
-        }
+        restoreMaster(ctx, b.master);
         SaveColorDAO saveColorDAO = new SaveColorDAO(ctx);
         saveColorDAO.clearTable();
         if (b.savecolor != null) {
@@ -969,7 +967,17 @@ public class Func {
         if (b.program == null)
             return ctx.getString(R.string.restore_fail_reason);
         restorePrograms(ctx, b.program);
+        // the program backup carries the master network too: the caller asks to join it
+        restoreMaster(ctx, b.master);
         return ctx.getString(R.string.restore_program_success);
+    }
+
+    private void restoreMaster(Context ctx, Master master) {
+        if (master != null) {
+            MasterDAO masterDAO = new MasterDAO(ctx);
+            masterDAO.insert(master);
+            masterDAO.close();
+        }
     }
 
     private void restorePrograms(Context ctx, com.lorrilor.datastruct.backup.Program[] programs) {
@@ -1002,22 +1010,40 @@ public class Func {
     }
 
     public void backup_background(Context ctx) {
-        uploadBackground(ctx, R.string.backup_url);
+        uploadBackground(R.string.backup_url);
     }
 
     public void backu＿program_background(Context ctx) {
-        uploadBackground(ctx, R.string.backup_program_url);
+        uploadBackground(R.string.backup_program_url);
     }
 
-    private void uploadBackground(Context ctx, int path) {
-        String url = ctx.getString(R.string.app_server_url) + ctx.getString(path);
-        new NetworkTask(ctx, backupStr, url, new Backup_Call_back() {
+    /**
+     * Uploads the body kept by setBackupStr once the auto-backup period has passed since the
+     * backup time, if the switch is still on; an upload the server takes makes the next one due.
+     */
+    private void uploadBackground(final int path) {
+        if (backupHandler == null)
+            backupHandler = new Handler(Looper.getMainLooper());
+        backupHandler.removeCallbacksAndMessages(null);
+        long due = (getBackupTime() + readAutoBackupWeek() * WEEK_SECONDS) * 1000L - System.currentTimeMillis();
+        backupHandler.postDelayed(new Runnable() {
             @Override
-            public void onRequestComplete(BackResponse backResponse) {
-                if (backResponse != null && backResponse.getCode() == 0)
-                    setBackupTime(backResponse.getBackup_time());
+            public void run() {
+                if (!readAutoBackupSwitch())
+                    return;
+                String url = app().getString(R.string.app_server_url) + app().getString(path);
+                new NetworkTask(app(), backupStr, url, new Backup_Call_back() {
+                    @Override
+                    public void onRequestComplete(BackResponse backResponse) {
+                        if (backResponse != null && backResponse.getCode() == 0) {
+                            setBackupTime(backResponse.getBackup_time());
+                            setBackupStr(path == R.string.backup_url ? getBackupData(app()) : getBackup_programData(app()));
+                            uploadBackground(path);
+                        }
+                    }
+                }).execute();
             }
-        }).execute();
+        }, Math.max(0, due));
     }
 
     public void setBackupStr(String json) {
