@@ -29,6 +29,7 @@ public class LampStandIn {
     private final String bindAddress;
     private final int[][] calibration;
     private ServerSocket serverSocket;
+    private Thread acceptThread;
     private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
 
     private final List<byte[]> frames = new ArrayList<>();
@@ -89,14 +90,14 @@ public class LampStandIn {
         serverSocket = new ServerSocket();
         serverSocket.setReuseAddress(true);
         serverSocket.bind(new InetSocketAddress(InetAddress.getByName(bindAddress), PORT));
-        Thread t = new Thread(new Runnable() {
+        acceptThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 acceptLoop(serverSocket);
             }
         }, "lamp " + bindAddress);
-        t.setDaemon(true);
-        t.start();
+        acceptThread.setDaemon(true);
+        acceptThread.start();
     }
 
     public void stop() {
@@ -109,6 +110,11 @@ public class LampStandIn {
                 s.close();
             } catch (IOException ignored) {
             }
+        }
+        // the address is free only once the thread blocked in accept has let the socket go
+        try {
+            acceptThread.join(2000);
+        } catch (InterruptedException ignored) {
         }
     }
 

@@ -51,9 +51,11 @@ public class TestPhone extends ExternalResource {
     public CloudServer cloud;
     public LampStandIn apLamp;
     private final List<LampStandIn> lamps = new ArrayList<>();
+    private long started;
 
     @Override
     protected void before() throws Throwable {
+        started = System.currentTimeMillis();
         Define_Value.Default_IP = LAMP_AP_IP;
         // animations run through the views' own drawing, as on a phone
         ShadowView.setUseRealViewAnimations(true);
@@ -70,6 +72,12 @@ public class TestPhone extends ExternalResource {
 
     @Override
     protected void after() {
+        // MyApp's start-up task (3 s after the app is made) opens and closes the database: it ends
+        // in this test, not against the next test's fresh DatabaseManager
+        try {
+            Thread.sleep(Math.max(0, started + 4000 - System.currentTimeMillis()));
+        } catch (InterruptedException ignored) {
+        }
         for (LampStandIn lamp : lamps)
             lamp.stop();
         cloud.stop();

@@ -1491,14 +1491,10 @@ public class Func {
     }
 
     /**
-     * Starts the intent when an activity answers it.
+     * Whether an activity answers the intent; it starts nothing.
      */
     public boolean isCallable(Context ctx, Intent i) {
-        if (ctx.getPackageManager().queryIntentActivities(i, 0).size() > 0) {
-            ctx.startActivity(i);
-            return true;
-        }
-        return false;
+        return ctx.getPackageManager().queryIntentActivities(i, 0).size() > 0;
     }
 
     public void Vber(Context ctx, int ms) {
