@@ -620,6 +620,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 				btnDelete.setVisibility(View.VISIBLE);
 				btnlock.setVisibility(View.GONE);
 				btnSync.setVisibility(View.INVISIBLE);
+				initSycnButton();
 				// Entering the program tab always forces the lock on and shows the lock icon, even
 				// though the lock button is hidden here.
 				groupStatus.setLock(PowerType.PowerON.getValue());
