@@ -58,7 +58,7 @@ public class SetUpWiFiJobsTest {
     @Rule
     public final TestPhone phone = new TestPhone();
 
-    private static final String LAMP_AP = "Kessil_KD0001";
+    private final String lampAp = RuntimeEnvironment.getApplication().getString(R.string.ssid_start_str) + "KD0001";
 
     private static Fragment step(SetUpWiFiManualActivity m) {
         return m.getSupportFragmentManager().findFragmentById(R.id.myframlayout);
@@ -103,7 +103,7 @@ public class SetUpWiFiJobsTest {
     private SetUpWiFiManualActivity directToStep4(int fromType) throws Exception {
         SetUpWiFiManualActivity m = wizard(fromType, R.id.connect_direct);
         nextThroughSteps1(m);
-        phone.onWifi(LAMP_AP, TestPhone.PHONE_IP);
+        phone.onWifi(lampAp, TestPhone.PHONE_IP);
         click(m, R.id.next);
         ((EditText) m.findViewById(R.id.input_password)).setText("secret123");
         click(m, R.id.next);
@@ -150,11 +150,11 @@ public class SetUpWiFiJobsTest {
 
         // on the home network: the dialog, and the step stays
         click(m, R.id.next);
-        assertTrue(dialogTexts().get(0).contains("starts with Kessil_"));
+        assertTrue(dialogTexts().get(0).contains("starts with " + RuntimeEnvironment.getApplication().getString(R.string.ssid_start_str)));
         ShadowDialog.getLatestDialog().dismiss();
         assertTrue(step(m) instanceof Fragment_Step2);
 
-        phone.onWifi(LAMP_AP, TestPhone.PHONE_IP);
+        phone.onWifi(lampAp, TestPhone.PHONE_IP);
         click(m, R.id.next);
         assertTrue(step(m) instanceof Fragment_Step3_direct_connect);
 
@@ -179,7 +179,7 @@ public class SetUpWiFiJobsTest {
         try {
             SetUpWiFiManualActivity m = wizard(AddLampFromType.Login.getValue(), R.id.use_wireless_router);
             nextThroughSteps1(m);
-            phone.onWifi(LAMP_AP, TestPhone.PHONE_IP);
+            phone.onWifi(lampAp, TestPhone.PHONE_IP);
             click(m, R.id.next);
             assertTrue(step(m) instanceof Fragment_Step3);
 
@@ -207,9 +207,9 @@ public class SetUpWiFiJobsTest {
     public void j11DirectConnectMakesTheLampTheMaster() throws Exception {
         SetUpWiFiManualActivity m = wizard(AddLampFromType.Login.getValue(), R.id.connect_direct);
         nextThroughSteps1(m);
-        phone.onWifi(LAMP_AP, TestPhone.PHONE_IP);
+        phone.onWifi(lampAp, TestPhone.PHONE_IP);
         click(m, R.id.next);
-        assertTrue(screen(m).contains(LAMP_AP));
+        assertTrue(screen(m).contains(lampAp));
 
         ((EditText) m.findViewById(R.id.input_password)).setText("short");
         click(m, R.id.next);
@@ -221,14 +221,14 @@ public class SetUpWiFiJobsTest {
         click(m, R.id.next);
         TestPhone.waitFor(() -> step(m) instanceof Fragment_Step4 && phone.apLamp.getWlanMode() != -1, 10000);
         final Dialog countdown = ShadowDialog.getLatestDialog();
-        assertEquals(LAMP_AP, phone.apLamp.getApSsid());
+        assertEquals(lampAp, phone.apLamp.getApSsid());
         assertEquals("secret123", phone.apLamp.getStaPassword());
         assertEquals(1, phone.apLamp.getWlanMode());
         TestPhone.waitFor(() -> TestPhone.texts(countdown.getWindow().getDecorView()).contains("100%"), 5000);
         TestPhone.waitFor(() -> !countdown.isShowing(), 5000);
 
         Master saved = master();
-        assertEquals(LAMP_AP, saved.getSsid());
+        assertEquals(lampAp, saved.getSsid());
         assertEquals("secret123", saved.getPassword());
         assertEquals(ConnectType.DirectConnect.getValue(), saved.getType());
     }
@@ -238,10 +238,10 @@ public class SetUpWiFiJobsTest {
         FuncManager.getInstance().getFunc(null).saveMaster("OpenRouter", "", "NONE");
         SetUpWiFiManualActivity m = wizard(AddLampFromType.SelectLamp.getValue(), R.id.connect_direct);
         nextThroughSteps1(m);
-        phone.onWifi(LAMP_AP, TestPhone.PHONE_IP);
+        phone.onWifi(lampAp, TestPhone.PHONE_IP);
         click(m, R.id.next);
         click(m, R.id.next);
-        TestPhone.waitFor(() -> step(m) instanceof Fragment_Step4 && LAMP_AP.equals(master().getSsid()), 10000);
+        TestPhone.waitFor(() -> step(m) instanceof Fragment_Step4 && lampAp.equals(master().getSsid()), 10000);
         assertEquals("", phone.apLamp.getStaPassword());
         assertArrayEquals(new byte[5], phone.apLamp.getStaSecurity());
         assertEquals(1, phone.apLamp.getWlanMode());
@@ -251,7 +251,7 @@ public class SetUpWiFiJobsTest {
     public void j11LampNotAnsweringFailsBackToStep2() throws Exception {
         SetUpWiFiManualActivity m = wizard(AddLampFromType.Login.getValue(), R.id.connect_direct);
         nextThroughSteps1(m);
-        phone.onWifi(LAMP_AP, TestPhone.PHONE_IP);
+        phone.onWifi(lampAp, TestPhone.PHONE_IP);
         click(m, R.id.next);
         ((EditText) m.findViewById(R.id.input_password)).setText("secret123");
         phone.apLamp.stop();
@@ -270,13 +270,13 @@ public class SetUpWiFiJobsTest {
 
         // still on the master network
         click(m, R.id.next);
-        assertTrue(dialogTexts().get(0).contains("not " + LAMP_AP));
+        assertTrue(dialogTexts().get(0).contains("not " + lampAp));
         ShadowDialog.getLatestDialog().dismiss();
 
         // the new lamp's own network, its lamp at the same address
         phone.apLamp.stop();
         final LampStandIn newLamp = phone.lamp(TestPhone.LAMP_AP_IP);
-        phone.onWifi("Kessil_KD0002", TestPhone.PHONE_IP);
+        phone.onWifi(RuntimeEnvironment.getApplication().getString(R.string.ssid_start_str) + "KD0002", TestPhone.PHONE_IP);
         final List<String> prefilled = new ArrayList<>();
         m.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
@@ -287,9 +287,9 @@ public class SetUpWiFiJobsTest {
         }, false);
         click(m, R.id.next);
         TestPhone.waitFor(() -> step(m) instanceof Fragment_Step4 && newLamp.getModeChange() != null, 10000);
-        assertTrue(prefilled.contains(LAMP_AP));
+        assertTrue(prefilled.contains(lampAp));
         assertTrue(prefilled.contains("secret123"));
-        assertEquals(LAMP_AP, newLamp.getStaSsid());
+        assertEquals(lampAp, newLamp.getStaSsid());
         assertEquals("secret123", newLamp.getStaPassword());
         assertArrayEquals(new byte[]{0, 1}, newLamp.getModeChange());
     }
@@ -299,15 +299,15 @@ public class SetUpWiFiJobsTest {
         SetUpWiFiManualActivity m = directToStep4(AddLampFromType.Login.getValue());
         click(m, R.id.done);
         TestPhone.waitFor(() -> step(m) instanceof Fragment_Step5, 3000);
-        assertTrue(screen(m).contains("Open the Wi-Fi settings of your phone, join the network " + LAMP_AP + ", then come back and tap Next."));
+        assertTrue(screen(m).contains("Open the Wi-Fi settings of your phone, join the network " + lampAp + ", then come back and tap Next."));
 
         phone.onWifi("HomeNet", TestPhone.PHONE_IP);
         click(m, R.id.next);
-        assertEquals("Connect the phone to the Wi-Fi " + LAMP_AP + ".", dialogTexts().get(0));
+        assertEquals("Connect the phone to the Wi-Fi " + lampAp + ".", dialogTexts().get(0));
         ShadowDialog.getLatestDialog().dismiss();
         assertFalse(m.isFinishing());
 
-        phone.onWifi(LAMP_AP, TestPhone.PHONE_IP);
+        phone.onWifi(lampAp, TestPhone.PHONE_IP);
         click(m, R.id.next);
         assertEquals(SelectLampActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
         assertTrue(m.isFinishing());
