@@ -140,6 +140,8 @@ public class Func {
     private String backupStr;
     private Handler backupHandler;
     private String twittersecret;
+    private Hashtable<String, ColorRegion_DataStruct> colorRegions;
+    private List<ColorRegion_DataStruct> wheelRegions;
     private Typeface boldFont;
     private Typeface regularFont;
 
@@ -609,10 +611,19 @@ public class Func {
         return new String[]{best.name, next.name};
     }
 
+    // The colour-region table, built once: every manual colour frame looks it up.
+    private Hashtable<String, ColorRegion_DataStruct> colorRegions() {
+        if (colorRegions == null)
+            colorRegions = ColorRegion_value.setColorRegion(null);
+        return colorRegions;
+    }
+
     // The regions on the wheel (the moon colours sit outside 0..359), sorted by start angle.
     private List<ColorRegion_DataStruct> wheelRegions() {
+        if (wheelRegions != null)
+            return wheelRegions;
         List<ColorRegion_DataStruct> regions = new ArrayList<>();
-        for (ColorRegion_DataStruct r : ColorRegion_value.setColorRegion(null).values()) {
+        for (ColorRegion_DataStruct r : colorRegions().values()) {
             if (r.Low_angles < 360)
                 regions.add(r);
         }
@@ -623,6 +634,7 @@ public class Func {
                         : Double.compare(a.Low_angles, b.Low_angles);
             }
         });
+        wheelRegions = regions;
         return regions;
     }
 
@@ -710,7 +722,7 @@ public class Func {
     public byte[] getClibrationByAngle(Context ctx, int angle, int intensity, Calibration[] cal, int red, int green) {
         if (cal == null || cal.length < 66)
             return null;
-        Hashtable<String, ColorRegion_DataStruct> regions = ColorRegion_value.setColorRegion(null);
+        Hashtable<String, ColorRegion_DataStruct> regions = colorRegions();
         String[] color = angleToColor(angle);
         int[] channels;
         if (angle < 90 || angle > 270) {
