@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -178,10 +179,13 @@ public class SignInJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void skipWithSavedMasterGoesToLampList() throws Exception {
         FuncManager.getInstance().getFunc(app).saveMaster("HomeNet", "pass1234", "WPA2PSK/AES");
         Activity login = loginScreen();
-        login.findViewById(R.id.skip).performClick();
+        View skip = login.findViewById(R.id.skip);
+        assertTrue(skip.isShown() && skip.getHeight() > 0);
+        skip.performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(SelectLampActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(AddLampFromType.Login.getValue(), next.getIntExtra("fromType", -1));
