@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -99,11 +100,13 @@ public class BackupJobsTest {
         return Robolectric.buildActivity(Setting_Detail.class, new Intent().putExtra("setting_type", type)).setup().get();
     }
 
-    /** Waits for a new confirmation dialog and answers it with its positive button. */
-    private static void confirm(Dialog before) throws Exception {
+    /** Waits for a new confirmation dialog and answers it with its positive button; returns the texts it showed. */
+    private static String confirm(Dialog before) throws Exception {
         TestPhone.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        String texts = String.join("|", TestPhone.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return texts;
     }
 
     private static void waitForText(Activity a, String text) throws Exception {
@@ -232,6 +235,17 @@ public class BackupJobsTest {
         String programs = phone.cloud.getProgramBackup(token);
         assertTrue(programs.contains("\"program_name\":\"Reef\"") && programs.contains("\"ssid\":\"HomeNet\""));
         assertFalse(programs.contains("\"group\""));
+
+        // the program backup's confirmation asks nothing about restoring, and Home during its upload closes the progress
+        TestPhone.launched();
+        ActivityController<Setting_Detail> page = Robolectric.buildActivity(Setting_Detail.class, new Intent().putExtra("setting_type", 0)).setup();
+        Dialog before = ShadowDialog.getLatestDialog();
+        page.get().findViewById(R.id.backup_program).performClick();
+        String question = confirm(before);
+        assertTrue(question.contains(app.getString(R.string.backup_program)) && !question.toLowerCase().contains("restore"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.get().getSupportFragmentManager().findFragmentByTag("loading").isAdded());
+        page.pause().stop();
     }
 
     @Test

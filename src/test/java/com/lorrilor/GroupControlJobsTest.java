@@ -289,7 +289,14 @@ public class GroupControlJobsTest {
     public void effectTabOffersTheCodesTypesAndFallsBackToManualWhenUnlocked() throws Exception {
         func.saveData(60000);
         MainActivity main = open(group("Tank", -1));
-        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        idle(Duration.ofSeconds(60)); // the manual tab's idle time runs out, nothing is pending
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        // unlocked: the effect tab left idle with no tap goes back to the manual tab
+        tabs.getTabAt(1).select();
+        TestPhone.waitFor(() -> true, 0);
+        idle(Duration.ofSeconds(60));
+        assertEquals(0, tab(main));
+        tabs.getTabAt(1).select();
         TestPhone.waitFor(() -> true, 0);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof Fragment_effect);
         ToggleButton rainbow = main.findViewById(R.id.rainbow);
@@ -301,7 +308,7 @@ public class GroupControlJobsTest {
         time.setProgress(3);
         assertTrue(screen(main).contains("120 sec"));
         assertEquals(main.getGroupStatus().getMode(), -1);
-        // unlocked: after the idle time the screen goes back to the manual tab
+        // and after the idle time that a tap starts again
         idle(Duration.ofSeconds(60));
         assertEquals(0, tab(main));
     }

@@ -80,7 +80,7 @@ public class Fragment_backup_to_cloud extends Fragment {
     public void onStop() {
         if (progressDialogFragment != null
                 && progressDialogFragment.getShowsDialog()) {
-            progressDialogFragment.dismiss();
+            progressDialogFragment.dismissAllowingStateLoss();
         }
         super.onStop();
     }

@@ -66,6 +66,7 @@ public class Fragment_effect extends Fragment {
 
             }
         });
+        ((MainActivity) getActivity()).resetTime();
         return view;
     }
 

@@ -81,7 +81,7 @@ public class Fragment_restore_from_cloud extends Fragment {
         // A progress dialog left showing past onStop would outlive the visible fragment, so it is
         // dismissed here.
         if (progressDialogFragment != null && progressDialogFragment.getShowsDialog()) {
-            progressDialogFragment.dismiss();
+            progressDialogFragment.dismissAllowingStateLoss();
         }
         super.onStop();
     }
