@@ -259,7 +259,7 @@ public class LampStandIn {
                 modeChange = Arrays.copyOfRange(f, 5, 7);
                 break;
             case 0x79:
-                // SET_WALN_STA_MODE_SSID puts a length byte first, SET_WLAN_SSID does not
+                // both SSID commands put a length byte first; a frame without one is read whole
                 staSsid = f[5] == end - 6 ? text(f, 6, end) : text(f, 5, end);
                 break;
             case 0x7B:

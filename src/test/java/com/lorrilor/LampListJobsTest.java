@@ -27,6 +27,8 @@ import com.lorrilor.database.MasterDAO;
 import com.lorrilor.datastruct.Device;
 import com.lorrilor.datastruct.GroupStatus;
 import com.lorrilor.datastruct.Master;
+import com.lorrilor.function.RefreshFunc;
+import com.lorrilor.function.ScanFunc;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,8 +39,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import standin.LampStandIn;
 
@@ -259,5 +268,42 @@ public class LampListJobsTest {
         TestPhone.waitFor(() -> true, 100);
         assertFalse(manual.isShown());
         assertTrue(texts(a).containsAll(Arrays.asList("Back up to cloud", "Restore from cloud", "Auto lock time", "5 minutes")));
+    }
+
+    @Test
+    public void subnetIsWrittenInAsciiDigitsUnderAnyLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));
+        try {
+            assertEquals("127.0.0", new ScanFunc(ctx).getSubnet());
+            assertEquals("127.0.0", new RefreshFunc(ctx).getSubnet());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    // a host that takes the request and closes without a reply ends both sweeps
+    @Test
+    public void scansEndWhenAHostClosesWithoutReplying() throws Exception {
+        final ServerSocket host = new ServerSocket(8899, 50, InetAddress.getByName("127.0.22.9"));
+        new Thread(() -> {
+            try {
+                for (int i = 0; i < 2; i++) {
+                    Socket s = host.accept();
+                    s.getInputStream().read(new byte[64]);
+                    s.close();
+                }
+            } catch (Exception ignored) {
+            }
+        }).start();
+        ExecutorService runner = Executors.newSingleThreadExecutor();
+        try {
+            assertTrue(runner.submit(() -> new ScanFunc(ctx).doScan("127.0.22")).get(60, TimeUnit.SECONDS).isEmpty());
+            assertTrue(runner.submit(() -> new RefreshFunc(ctx).doScan("127.0.22")).get(60, TimeUnit.SECONDS).isEmpty());
+            assertTrue(app.getPingFailList().contains("127.0.22.9"));
+        } finally {
+            runner.shutdownNow();
+            host.close();
+        }
     }
 }

@@ -148,14 +148,15 @@ public byte[] SET_WALN_STA_MODE_PASSWORD(byte a,byte b,byte c,byte d,byte seccur
 //    set wlan ssid
 
     public byte[] SET_WLAN_SSID(String ssid){
-        byte[] bb=new byte[3];
+        byte[] bb=new byte[4];
         bb[0]=(byte)0x01;
         bb[1]=(byte)0x00;
         bb[2]=(byte)0x79;
         byte[] aa=String2ascii(ssid);
+        bb[3]=(byte)aa.length;
         byte[] p=new byte[aa.length+bb.length];
         System.arraycopy(bb,0,p,0,bb.length);
-        System.arraycopy(aa,0,p,3,aa.length);
+        System.arraycopy(aa,0,p,4,aa.length);
         return getSentByte(p);
     }
 

@@ -143,7 +143,7 @@ public class CalibrationDAO {
      */
     public List<Calibration> getAll(String id, int patternNumber) {
         List<Calibration> calibrations = new ArrayList<Calibration>();
-        String query = String.format(Locale.getDefault(), "select * from %s where %s=? and %s=%d order by %s", TABLE_NAME, KEY_ID, PATTERN_NUMBER_COLUMN, patternNumber, PATTERN_NUMBER_COLUMN);
+        String query = String.format(Locale.US, "select * from %s where %s=? and %s=%d order by %s", TABLE_NAME, KEY_ID, PATTERN_NUMBER_COLUMN, patternNumber, PATTERN_NUMBER_COLUMN);
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(id)});
 
         while (cursor.moveToNext()) {

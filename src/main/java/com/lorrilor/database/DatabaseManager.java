@@ -14,7 +14,7 @@ public class DatabaseManager {
     private static DatabaseManager instance;
     private static SQLiteOpenHelper mDatabaseHelper;
     private SQLiteDatabase mDatabase;
-    boolean init = true;
+    volatile boolean init = true;
 
     private AtomicInteger mOpenCounter = new AtomicInteger();
 

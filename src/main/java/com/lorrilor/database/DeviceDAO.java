@@ -48,7 +48,7 @@ public class DeviceDAO {
      * Flags set by the worker threads in the constructor and insert; the calling thread sleeps
      * until each one is cleared.
      */
-    boolean execSQL = false, insert = false;
+    volatile boolean execSQL = false, insert = false;
 
     /**
      * Each instance takes one reference on the shared database; the table creation runs on a
@@ -146,7 +146,7 @@ public class DeviceDAO {
 
     public List<Device> getByGroup(long groupId) {
         List<Device> devices = new ArrayList<Device>();
-        String sql = String.format(Locale.getDefault(), "select * from %s where %s=%d and del=0", TABLE_NAME, GROUP_ID_COLUMN, groupId);
+        String sql = String.format(Locale.US, "select * from %s where %s=%d and del=0", TABLE_NAME, GROUP_ID_COLUMN, groupId);
         Cursor cursor = db.rawQuery(sql, null);
 
         while (cursor.moveToNext()) {
@@ -158,7 +158,7 @@ public class DeviceDAO {
     }
 
     public int getCountByGroup(long groupId){
-        String sql = String.format(Locale.getDefault(), "SELECT count(%s)\n" +
+        String sql = String.format(Locale.US, "SELECT count(%s)\n" +
                 "FROM %s where %s=%d and del=0;",KEY_ID,TABLE_NAME, GROUP_ID_COLUMN, groupId);
         Cursor cursor = db.rawQuery(sql, null);
         // A count query always yields exactly one row, so reading column 0 is valid even when no
@@ -215,7 +215,7 @@ public class DeviceDAO {
      * Moving a device to another group also sets its power back to 1.
      */
     public void MoveGroup(long groupID, String id) {
-        String sql = String.format("update %s set %s=%d,%s=%d  where %s=?", TABLE_NAME, GROUP_ID_COLUMN, groupID, POWER_COLUMN, 1, KEY_ID);
+        String sql = String.format(Locale.US, "update %s set %s=%d,%s=%d  where %s=?", TABLE_NAME, GROUP_ID_COLUMN, groupID, POWER_COLUMN, 1, KEY_ID);
         db.execSQL(sql, new Object[]{String.valueOf(id)});
     }
 
@@ -225,7 +225,7 @@ public class DeviceDAO {
      */
     public void moveToDefaultGroup(long defaultGroup, long oldGroup) {
         if (oldGroup == defaultGroup) return;
-        String sql = String.format("update %s set %s=%d where %s=%d", TABLE_NAME, GROUP_ID_COLUMN, defaultGroup, GROUP_ID_COLUMN, oldGroup);
+        String sql = String.format(Locale.US, "update %s set %s=%d where %s=%d", TABLE_NAME, GROUP_ID_COLUMN, defaultGroup, GROUP_ID_COLUMN, oldGroup);
         db.execSQL(sql);
     }
 
@@ -234,7 +234,7 @@ public class DeviceDAO {
      * serial numbers.
      */
     public void updatePowerStatus(int status, long id) {
-        String sql = String.format("update  %s set %s=%d where %s=%d", TABLE_NAME, POWER_COLUMN, status, KEY_ID, id);
+        String sql = String.format(Locale.US, "update  %s set %s=%d where %s=%d", TABLE_NAME, POWER_COLUMN, status, KEY_ID, id);
         db.execSQL(sql);
     }
 

@@ -117,7 +117,7 @@ public static final String CREATE_TABLE = "CREATE TABLE if not exists 'GroupStat
      */
     public GroupStatus getByGroup(long id) {
         List<GroupStatus> result = new ArrayList<>();
-        String sql = String.format(Locale.getDefault(),"select * from %s where %s=%d", TABLE_NAME, KEY_ID, id);
+        String sql = String.format(Locale.US,"select * from %s where %s=%d", TABLE_NAME, KEY_ID, id);
         Cursor cursor = db.rawQuery(sql, null);
 
         while (cursor.moveToNext()) {
@@ -203,11 +203,11 @@ public static final String CREATE_TABLE = "CREATE TABLE if not exists 'GroupStat
             // id 為預設群組 return
             return;
         }
-        String sql = String.format(Locale.getDefault(),"delete from %s where %s=%d",TABLE_NAME,KEY_ID,id);
+        String sql = String.format(Locale.US,"delete from %s where %s=%d",TABLE_NAME,KEY_ID,id);
         db.execSQL(sql);
     }
     public void updatePowerStatus(int status,long group_id){
-        String sql = String.format(Locale.getDefault(),"update  %s set %s=%d where %s=%d",TABLE_NAME,POWER_COLUMN,status,KEY_ID,group_id);
+        String sql = String.format(Locale.US,"update  %s set %s=%d where %s=%d",TABLE_NAME,POWER_COLUMN,status,KEY_ID,group_id);
         db.execSQL(sql);
     }
     public List<GroupStatus> getAllGroup() {
@@ -215,7 +215,7 @@ public static final String CREATE_TABLE = "CREATE TABLE if not exists 'GroupStat
         // The match is a prefix on "Group", so 'Default Group' is left out while names such as
         // "Group 2" are included. LIKE is case-insensitive for ASCII here. Results are sorted by
         // name as text, so "Group 10" comes before "Group 2".
-        String sql = String.format(Locale.getDefault(),"select * from %s where %s like '%s%%' order by %s ", TABLE_NAME,GROUP_NAME_COLUMN, "Group",GROUP_NAME_COLUMN);
+        String sql = String.format(Locale.US,"select * from %s where %s like '%s%%' order by %s ", TABLE_NAME,GROUP_NAME_COLUMN, "Group",GROUP_NAME_COLUMN);
         Cursor cursor = db.rawQuery(sql, null);
 
         while (cursor.moveToNext()) {

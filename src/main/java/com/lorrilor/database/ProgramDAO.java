@@ -193,7 +193,7 @@ public class ProgramDAO {
     public Program getAll(int id) {
         List<Program> programs = new ArrayList<>();
 
-        String query = String.format(Locale.getDefault(),"select * from %s where empty=0 and program_id=%d", TABLE_NAME,id);
+        String query = String.format(Locale.US,"select * from %s where empty=0 and program_id=%d", TABLE_NAME,id);
 
         Cursor cursor = db.rawQuery(query,null);
 
@@ -257,7 +257,7 @@ public class ProgramDAO {
 
                     "select  %d,'',1,0,0,14,20,1260,540,0,0,'now' where not exists (select  1 from "+TABLE_NAME+" where  "+KEY_ID+" =%d )";
 
-            String query = String.format(Locale.getDefault(),sql,TABLE_NAME,i,i);
+            String query = String.format(Locale.US,sql,TABLE_NAME,i,i);
             db.execSQL(query);
         }
 
@@ -271,7 +271,7 @@ public class ProgramDAO {
     public void copyFromStandardTemplate(long program_id){
 
 
-        String query = String.format(Locale.getDefault(),"INSERT OR REPLACE INTO  "+TABLE_NAME+" (program_id,program_name,empty,acclimation,lunarcycle,period_days,start_percent,dusk_time,dawn_time,lunar_color,lunar_phase,time) "+
+        String query = String.format(Locale.US,"INSERT OR REPLACE INTO  "+TABLE_NAME+" (program_id,program_name,empty,acclimation,lunarcycle,period_days,start_percent,dusk_time,dawn_time,lunar_color,lunar_phase,time) "+
                 " values( %d,'Quick Set %d',0,0,0,14,20,1260,540,0,0,'now' )",program_id,program_id-3);
         db.execSQL(query);
 
@@ -284,7 +284,7 @@ public class ProgramDAO {
     public void copyFromAcclimationTemplat(long program_id){
 
 
-        String query = String.format(Locale.getDefault(),"INSERT OR REPLACE INTO  "+TABLE_NAME+" (program_id,program_name,empty,acclimation,lunarcycle,period_days,start_percent,dusk_time,dawn_time,lunar_color,lunar_phase,time) "+
+        String query = String.format(Locale.US,"INSERT OR REPLACE INTO  "+TABLE_NAME+" (program_id,program_name,empty,acclimation,lunarcycle,period_days,start_percent,dusk_time,dawn_time,lunar_color,lunar_phase,time) "+
                 " values( %d,'Quick Set %d',0,1,0,14,20,1260,540,0,0,'now' )",program_id,program_id-3);
         db.execSQL(query);
 
@@ -294,7 +294,7 @@ public class ProgramDAO {
      */
     public void copyFromLunarCycle(long program_id){
 
-        String query = String.format(Locale.getDefault(),"INSERT OR REPLACE INTO  "+TABLE_NAME+" (program_id,program_name,empty,acclimation,lunarcycle,period_days,start_percent,dusk_time,dawn_time,lunar_color,lunar_phase,time) "+
+        String query = String.format(Locale.US,"INSERT OR REPLACE INTO  "+TABLE_NAME+" (program_id,program_name,empty,acclimation,lunarcycle,period_days,start_percent,dusk_time,dawn_time,lunar_color,lunar_phase,time) "+
                 " values( %d,'Quick Set %d',0,0,1,14,20,1260,540,0,0,'now' )",program_id,program_id-3);
         db.execSQL(query);
 

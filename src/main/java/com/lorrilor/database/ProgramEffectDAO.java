@@ -128,7 +128,7 @@ public class ProgramEffectDAO {
         List<ProgramEffect> effects = new ArrayList<>();
 
         String sql = "Select * from %s where "+PROGRAM_ID_COLUMN+"=%d order by %s";
-        String query = String.format(Locale.getDefault(),sql,TABLE_NAME,program_id,MINUTE_OF_DAY_COLUMN);
+        String query = String.format(Locale.US,sql,TABLE_NAME,program_id,MINUTE_OF_DAY_COLUMN);
         final Cursor mtodoCursor = db.rawQuery(query,null);
         while (mtodoCursor.moveToNext()) {
             effects.add(getRecord(mtodoCursor));
@@ -141,7 +141,7 @@ public class ProgramEffectDAO {
         List<ProgramEffect> effects = new ArrayList<>();
 
         String sql = "Select * from %s where "+PROGRAM_ID_COLUMN+"=%d and "+KEY_ID+"=%d limit 1";
-        String query = String.format(Locale.getDefault(),sql,TABLE_NAME,program_id,id);
+        String query = String.format(Locale.US,sql,TABLE_NAME,program_id,id);
 
         final Cursor mtodoCursor = db.rawQuery(query,null);
         while (mtodoCursor.moveToNext()) {
@@ -161,7 +161,7 @@ public class ProgramEffectDAO {
         List<ProgramEffect> effects = new ArrayList<>();
 
         String sql = "Select * from %s where "+KEY_ID+"=%d limit 1";
-        String query = String.format(Locale.getDefault(),sql,TABLE_NAME,id);
+        String query = String.format(Locale.US,sql,TABLE_NAME,id);
 
         final Cursor mtodoCursor = db.rawQuery(query,null);
         while (mtodoCursor.moveToNext()) {
@@ -206,7 +206,7 @@ public class ProgramEffectDAO {
         String sql = "INSERT  INTO  %s ( program_id,minute_of_day , effect_type,effect_time)  select  %d,%d,%d,%d where not exists "
                 +"(select  1 from "+TABLE_NAME+" where  "+PROGRAM_ID_COLUMN+" =%d and  "+MINUTE_OF_DAY_COLUMN+"=%d)";
 
-        String query = String.format(Locale.getDefault(),sql,TABLE_NAME,effect.getProgram_id(),effect.getMinute_of_day(),effect.getEffect_type()
+        String query = String.format(Locale.US,sql,TABLE_NAME,effect.getProgram_id(),effect.getMinute_of_day(),effect.getEffect_type()
                 ,effect.getEffect_time(),effect.getProgram_id(),effect.getMinute_of_day());
         db.execSQL(query);
     }

@@ -79,12 +79,12 @@ public class ProgramPointDAO {
 
         public ProgramPoint insertForce(ProgramPoint programPoint){
             ContentValues contentValues = new ContentValues();
-            String sql = String.format(Locale.getDefault()," insert into "+TABLE_NAME+" ("+MINUTE_OF_DAY_COLUMN+","+ANGLE_COLUMN+","+INTENSITY_COLUMN+","+RED_COLUMN+","+GREEN_COLUMN+") Values (%d,%d,%d,%d,%d);"
-            ,programPoint.getMinute_of_day()
+            String sql = String.format(Locale.US," insert into "+TABLE_NAME+" ("+PROGRAM_ID_COLUMN+","+MINUTE_OF_DAY_COLUMN+","+ANGLE_COLUMN+","+INTENSITY_COLUMN+","+RED_COLUMN+","+GREEN_COLUMN+") Values (%d,%d,%d,%d,%d,%d);"
+            ,programPoint.getProgram_id(),programPoint.getMinute_of_day()
                         ,programPoint.getAngle(),programPoint.getIntensity()
                         ,programPoint.getRed()
                         ,programPoint.getGreen());
-            db.rawQuery(sql, null);
+            db.execSQL(sql);
 
 
             return programPoint;
@@ -118,7 +118,7 @@ public class ProgramPointDAO {
          */
         public List<ProgramPoint> getAll(int programId){
             List<ProgramPoint> array_list = new ArrayList<ProgramPoint>();
-            String sql = String.format(Locale.getDefault(), "Select * from %s where program_id=%d order by minute_of_day",TABLE_NAME,programId);
+            String sql = String.format(Locale.US, "Select * from %s where program_id=%d order by minute_of_day",TABLE_NAME,programId);
             Cursor res =  db.rawQuery(sql,null);
             while(res.moveToNext()){
                 array_list.add(getRecord(res));
@@ -130,7 +130,7 @@ public class ProgramPointDAO {
             public ProgramPoint getAll(int programId, int id){
 
                     List<ProgramPoint> array_list = new ArrayList<ProgramPoint>();
-                    String sql = String.format(Locale.getDefault(), "Select * from %s where program_id=%d and id=%d limit 1",TABLE_NAME,programId,id);
+                    String sql = String.format(Locale.US, "Select * from %s where program_id=%d and id=%d limit 1",TABLE_NAME,programId,id);
                     Cursor res = db.rawQuery(sql,null);
                     while(res.moveToNext()){
                         array_list.add(getRecord(res));
@@ -142,7 +142,7 @@ public class ProgramPointDAO {
         public ProgramPoint getAllByPointID(long id){
             List<ProgramPoint> array_list = new ArrayList<ProgramPoint>();
             // This returns the first matching row, or null when no row has this id.
-            String sql = String.format(Locale.getDefault(), "Select * from %s where %s=%d limit 1",TABLE_NAME,KEY_ID,id);
+            String sql = String.format(Locale.US, "Select * from %s where %s=%d limit 1",TABLE_NAME,KEY_ID,id);
             Cursor res =  db.rawQuery(sql,null);
             while(res.moveToNext()){
                 array_list.add(getRecord(res));
@@ -183,7 +183,7 @@ public class ProgramPointDAO {
             for(int program_id=1;program_id<4;program_id++){
                 // i runs from 1 to 6, so minutes[i-1] and intensities[i-1] cover all six entries.
                 for(int i=1;i<7;i++){
-                    db.execSQL(String.format(Locale.getDefault(),"INSERT  INTO  "+TABLE_NAME+"   ( program_id,minute_of_day , angle,intensity,red,green) select  %d,%d,265,%d,0,0 where not exists (select  1 from "+TABLE_NAME+" where  program_id =%d and  minute_of_day=%d)",program_id,minutes[i-1],intensities[i-1],program_id, minutes[i-1]));
+                    db.execSQL(String.format(Locale.US,"INSERT  INTO  "+TABLE_NAME+"   ( program_id,minute_of_day , angle,intensity,red,green) select  %d,%d,265,%d,0,0 where not exists (select  1 from "+TABLE_NAME+" where  program_id =%d and  minute_of_day=%d)",program_id,minutes[i-1],intensities[i-1],program_id, minutes[i-1]));
                 }
             }
         }
@@ -191,7 +191,7 @@ public class ProgramPointDAO {
         public void insertNewProgramPoint(ProgramPoint newPoint){
             // This does nothing if the program already has a point at the same minute; the
             // existing point is not updated. Use insert() with an id to overwrite.
-            String sql = String.format(Locale.getDefault(),"INSERT  INTO  "+TABLE_NAME+"   ( "+PROGRAM_ID_COLUMN+","+MINUTE_OF_DAY_COLUMN+" , "+ANGLE_COLUMN+","+INTENSITY_COLUMN+",red,green) select  %d,%d,%d,%d,%d,%d where not exists (select  1 from "+TABLE_NAME+" where  program_id =%d and  minute_of_day=%d)"
+            String sql = String.format(Locale.US,"INSERT  INTO  "+TABLE_NAME+"   ( "+PROGRAM_ID_COLUMN+","+MINUTE_OF_DAY_COLUMN+" , "+ANGLE_COLUMN+","+INTENSITY_COLUMN+",red,green) select  %d,%d,%d,%d,%d,%d where not exists (select  1 from "+TABLE_NAME+" where  program_id =%d and  minute_of_day=%d)"
                     ,newPoint.getProgram_id(),newPoint.getMinute_of_day(),newPoint.getAngle(),newPoint.getIntensity(),newPoint.getRed(),newPoint.getGreen(),newPoint.getProgram_id(),newPoint.getMinute_of_day() );
             db.execSQL(sql);
         }

@@ -3,8 +3,6 @@ package com.lorrilor.datastruct;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.lorrilor.function.FuncManager;
-
 import java.util.Locale;
 
 /**
@@ -39,9 +37,7 @@ public class Program implements Parcelable {
         this.program_id = program_id;
         this.program_name = program_name;
         this.start_percent = start_percent;
-        // time is always stamped with the current timestamp here; the timestamp argument is never
-        // stored.
-        this.time = FuncManager.getInstance().getFunc(null).getCurrentTimeStamp();
+        this.time = timestamp;
     }
 
     private int start_percent;

@@ -44,6 +44,7 @@ public class DataFunction {
             //Return Default Group ID
             GroupStatusDAO groupStatusDAO = new GroupStatusDAO(mContext);
             long newID = groupStatusDAO.getIDByGroup("Default Group");
+            groupStatusDAO.close();
             // The cast to int drops the upper bits of IDs above Integer.MAX_VALUE before widening
             // back to long.
             return (int)newID;
@@ -246,6 +247,7 @@ public class DataFunction {
             }
             gsd.close();
         }
+        calibrationDAO.close();
         return gs;
     }
 

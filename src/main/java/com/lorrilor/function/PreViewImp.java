@@ -206,7 +206,7 @@ public class PreViewImp implements Preview {
 					//dawn
 					if(rp.getMinute_of_day()-10 >=0)
 					{
-						if(MinuteOfDay > lp.getMinute_of_day() || MinuteOfDay <rp.getMinute_of_day()-10)
+						if(MinuteOfDay > rp.getMinute_of_day() || MinuteOfDay <rp.getMinute_of_day()-10)
 							cl = new int[] {1,1,1,1,1,1,1,1,1,1,1,1};
 					}
 					else  //rp.getMinute_of_day()-10 < 0
@@ -308,7 +308,7 @@ public class PreViewImp implements Preview {
 		int region = 0;
 		if (isFirstPoint(rp.getMinute_of_day())) {
 			if (nowMinuteOfDay > lp.getMinute_of_day())
-				region = DayMinutes - rp.getMinute_of_day() + lp.getMinute_of_day();
+				region = DayMinutes - lp.getMinute_of_day() + rp.getMinute_of_day();
 			else
 				region =  DayMinutes - lp.getMinute_of_day() + rp.getMinute_of_day();
 		} else {

@@ -79,8 +79,10 @@ public class ProgramFunc {
         mProgramPointDAO.close();
         ProgramEffectDAO mProgramEffectDAO = new ProgramEffectDAO(context);
         List<ProgramEffect> mEffectList = mProgramEffectDAO.getAll(index);
+        mProgramEffectDAO.close();
         ProgramDAO mProgramDAO = new ProgramDAO(context);
         Program pg = mProgramDAO.getAll(index);
+        mProgramDAO.close();
         int lunar_total = 1;
         if (mEffectList.size() > 0) {
             lunar_total = mEffectList.size();
@@ -247,6 +249,7 @@ public class ProgramFunc {
         mProgramPointDAO.close();
         ProgramEffectDAO mProgramEffectDAO = new ProgramEffectDAO(context);
         List<ProgramEffect> mEffectList = mProgramEffectDAO.getAll(index);
+        mProgramEffectDAO.close();
         ProgramDAO mProgramDAO = new ProgramDAO(context);
         Program pg = mProgramDAO.getAll(index);
         mProgramDAO.close();

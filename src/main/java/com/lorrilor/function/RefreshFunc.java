@@ -108,6 +108,7 @@ public class RefreshFunc {
     public List<Device_Scan> doScan(String subnet) {
 
         scnaList.clear();
+        connectSuccessList.clear();
         Log.i(TAG, "Start scanning");
         ExecutorService executor = Executors.newFixedThreadPool(NB_THREADS);
 
@@ -350,6 +351,7 @@ public class RefreshFunc {
             Thread.sleep(20);
             while (true) {
                 int size = in.read(ret_bytes);
+                if (size < 0) return null;
                 if (size > 6) {
                     Log.d(TAG, cmdFunction.bytesToHex(ret_bytes));
                     CMDS = cmdFunction.paserCmd(ret_bytes);
@@ -459,7 +461,7 @@ public class RefreshFunc {
         final WifiInfo info = wifi.getConnectionInfo();
         String address = "";
         if (wifiInfo.getState() == NetworkInfo.State.CONNECTED) {
-            address = String.format(Locale.getDefault(), "%d.%d.%d",
+            address = String.format(Locale.US, "%d.%d.%d",
                     (info.getIpAddress() & 0xff), (info.getIpAddress() >> 8 & 0xff),
                     (info.getIpAddress() >> 16 & 0xff)
             );

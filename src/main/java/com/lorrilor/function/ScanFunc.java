@@ -102,6 +102,7 @@ public class ScanFunc {
      */
     public List<Device_Scan> doScan(String subnet) {
         scnaList.clear();
+        connectSuccessList.clear();
         Log.i(TAG, "Start scanning");
         ExecutorService executor = Executors.newFixedThreadPool(NB_THREADS);
         String scanList = subnet;
@@ -353,7 +354,7 @@ public class ScanFunc {
     /**
      * Sends one command and waits for the first reply longer than 6 bytes that parses. It returns
      * that reply only when its format is valid and its type matches cmd, otherwise null. Null also
-     * means a read timeout or I/O error.
+     * means a read timeout, an I/O error or the host closing the connection.
      */
     private byte[] out(byte[] cmd, BufferedInputStream mInputStream,
                        BufferedOutputStream mOutPutStream) {
@@ -369,6 +370,9 @@ public class ScanFunc {
             // Keep reading until a parsable reply arrives
             while (true) {
                 count = mInputStream.read(mbuffer);
+                if (count < 0) {
+                    return null;
+                }
                 if (count > 6) {
                     Log.d(TAG, cmdFunction.bytesToHex(mbuffer));
                     indexdata = cmdFunction.paserCmd(mbuffer);
@@ -472,7 +476,7 @@ public class ScanFunc {
         WifiManager wifiManager = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         if (mWifi.getState() == NetworkInfo.State.CONNECTED) {
-            subnet = String.format(Locale.getDefault(), "%d.%d.%d", (wifiInfo.getIpAddress() & 0xff), (wifiInfo.getIpAddress() >> 8 & 0xff), (wifiInfo.getIpAddress() >> 16 & 0xff));
+            subnet = String.format(Locale.US, "%d.%d.%d", (wifiInfo.getIpAddress() & 0xff), (wifiInfo.getIpAddress() >> 8 & 0xff), (wifiInfo.getIpAddress() >> 16 & 0xff));
         }
         return subnet;
     }

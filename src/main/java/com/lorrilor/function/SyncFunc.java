@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -238,14 +239,13 @@ public class SyncFunc {
 			byte[] retrimBytes = null;
 			// 读取直到收到格式和类型都匹配的回复
 			while (true) {
-				// Reads of 6 bytes or fewer are skipped and the loop reads again. The whole
-				// 64-byte buffer is parsed even when len is smaller, so bytes from an earlier read
-				// can remain after position len. A read that exceeds the socket timeout throws,
+				// Reads of 6 bytes or fewer are skipped and the loop reads again. Only the len
+				// bytes of this read are parsed. A read that exceeds the socket timeout throws,
 				// which ends the wait with null.
 				if ((len = in.read(buffer)) > 6) {
 					// 解析Cmd
 					Log.d(TAG, CmdFunction.bytesToHex(buffer));
-					if ((retrimBytes = cmdFunction.paserCmd(buffer)) != null) {
+					if ((retrimBytes = cmdFunction.paserCmd(Arrays.copyOf(buffer, len))) != null) {
 						boolean isProgData = false;
 						isProgData = cmdFunction.checkFormat(retrimBytes);
 						if (isProgData) {

@@ -72,4 +72,9 @@ public class FrameTest {
         assertFalse(fn.checkCmdType(reply, cmd.READ_ALL_CHANNEL_CALIBRATION_INDEX((byte) 8)));
         assertFalse(fn.checkCmdType(request, request));
     }
+
+    @Test
+    public void ssidFrameCarriesItsLengthAsTheByteVariantDoes() {
+        assertArrayEquals(cmd.SET_WALN_STA_MODE_SSID(cmd.String2ascii("HomeNet")), cmd.SET_WLAN_SSID("HomeNet"));
+    }
 }

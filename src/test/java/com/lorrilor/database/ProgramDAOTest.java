@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lorrilor.TestPhone;
+import com.lorrilor.datastruct.Calibration;
 import com.lorrilor.datastruct.ProgramEffect;
 import com.lorrilor.datastruct.ProgramPoint;
 
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.Locale;
 
 /** Program points and effects stored in the real SQLite database and read back. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +76,33 @@ public class ProgramDAOTest {
         assertTrue(dao.deleteByProgram(6));
         assertEquals(0, dao.getAll(6).size());
         dao.close();
+    }
+
+    @Test
+    public void forcedPointIsStoredUnderItsProgram() {
+        ProgramPointDAO dao = new ProgramPointDAO(RuntimeEnvironment.getApplication());
+        dao.insertForce(new ProgramPoint(120, 0, -1, 90, 500, 5, 0));
+        List<ProgramPoint> points = dao.getAll(5);
+        assertEquals(1, points.size());
+        assertEquals(500, points.get(0).getMinute_of_day());
+        dao.close();
+    }
+
+    @Test
+    public void idsMatchUnderALocaleWithOtherDigits() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));
+        try {
+            ProgramEffectDAO effects = new ProgramEffectDAO(RuntimeEnvironment.getApplication());
+            effects.insert(new ProgramEffect(2, 1, -1, 700, 6));
+            assertEquals(1, effects.getAll(6).size());
+            effects.close();
+            CalibrationDAO calibrations = new CalibrationDAO(RuntimeEnvironment.getApplication());
+            calibrations.insert(new Calibration("[1,2]", 1, 3, "KD1"));
+            assertEquals(1, calibrations.getAll("KD1", 3).size());
+            calibrations.close();
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

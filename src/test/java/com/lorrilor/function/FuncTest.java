@@ -2,6 +2,7 @@ package com.lorrilor.function;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -160,5 +161,19 @@ public class FuncTest {
         assertEquals(33, colors.getAll().get(0).getAngle());
         colors.close();
         assertNotEquals(0, backUp.backupdate);
+    }
+
+    @Test
+    public void previewSpansMidnightAndRampsInTheTenMinutesBeforeDawn() {
+        ProgramPoint[] night = {new ProgramPoint(265, 0, 1, 200, 120, 4, 0), new ProgramPoint(265, 0, 2, 100, 1320, 4, 0)};
+        PreViewImp preview = new PreViewImp(app, null, null, night);
+        assertEquals(240, preview.getRegion(night[1], night[0], 1380));
+        assertEquals(0.25, preview.getPart(night[1], night[0], 1380), 0.001);
+
+        ProgramPoint[] dawn = {new ProgramPoint(30, 0, 1, 0, 300, 4, 0), new ProgramPoint(30, 0, 2, 255, 600, 4, 0)};
+        preview = new PreViewImp(app, new Device(), null, dawn);
+        int[] off = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+        assertArrayEquals(off, preview.getCalibrationData(400));
+        assertFalse(Arrays.equals(off, preview.getCalibrationData(595)));
     }
 }
