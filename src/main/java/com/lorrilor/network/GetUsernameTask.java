@@ -41,6 +41,8 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void> {
      * Shared across instances and overwritten with the raw profile JSON on each successful fetch.
      */
     public static String GOOGLE_USER_DATA = "No_data";
+    /** Set once the chained photo task or the activity's recovery answers the caller instead. */
+    boolean handedOn = false;
 
     public GetUsernameTask(Activity activity, String email, String scope, Login_Call_back callBack) {
         this.mActivity = activity;
@@ -78,10 +80,19 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void> {
         return null;
     }
 
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        super.onPostExecute(aVoid);
+        if (!handedOn)
+            search_call_back.onRequestComplete(false);
+    }
+
     protected String fetchToken() throws IOException {
         try {
             return GoogleAuthUtil.getToken(mActivity, mEmail, mScope);
         } catch (UserRecoverableAuthException userRecoverableException) {
+            // the activity's recovery retries the sign-in
+            handedOn = true;
             if (mActivity instanceof LoginActivity) {
                 ((LoginActivity) mActivity).handleException(userRecoverableException);
             } else if (mActivity instanceof SelectLamp_LoginActivity) {
@@ -119,11 +130,12 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void> {
             GooglePhotoTask googlePhotoTask = new GooglePhotoTask(mActivity.getApplicationContext(), account, googleProfile, new Login_Call_back() {
                 @Override
                 public void onRequestComplete(boolean result) {
-                    // The original callback fires only from the chained task, so on non-200
-                    // responses it is never called.
+                    // On success the original callback fires from the chained task; every
+                    // other outcome answers it from onPostExecute.
                     search_call_back.onRequestComplete(result);
                 }
             });
+            handedOn = true;
             googlePhotoTask.execute();
         } else if (sc == 401) {
             // A 401 means the token is stale, so it is dropped from the cache for the next

@@ -86,6 +86,9 @@ public class MutiCommandSocket extends AsyncTask<Void, Void, Void> {
             while (true) {
                 Thread.sleep(20);
                 int c = nis.read(buffer);
+                // the device closed the connection, no reply can come
+                if (c == -1)
+                    break;
                 // Replies of 6 bytes or fewer are skipped and the loop reads again. The buffer is
                 // 100 bytes, so one read never returns more than that.
                 if (buffer != null && c > 6) {

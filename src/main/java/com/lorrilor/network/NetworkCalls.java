@@ -58,6 +58,7 @@ public class NetworkCalls extends AsyncTask<String, Void, Void> {
             } else {
                 netWorkState = false;
             }
+            response.close();
         } catch (IOException e) {
             netWorkState = false;
         }

@@ -156,25 +156,21 @@ public class NewParser extends AsyncTask<Integer, Void, Void> {
 
     /**
      * Deletes every file in the cache dir, then streams url into dest in 512-byte chunks. On
-     * failure the streams are not closed and dest may be partial.
+     * failure dest may be partial.
      */
     private void getFile(String url, File dest) {
         File[] files = context.getCacheDir().listFiles();
         for (File file : files) {
             file.delete();
         }
-        InputStream inputStream;
-        try {
-            inputStream = new URL(url).openConnection().getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(dest);
+        try (InputStream inputStream = new URL(url).openConnection().getInputStream();
+             FileOutputStream fileOutputStream = new FileOutputStream(dest)) {
             int length = -1;
             byte[] buff = new byte[512];
             while ((length = inputStream.read(buff)) != -1) {
                 fileOutputStream.write(buff, 0, length);
             }
-            inputStream.close();
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (MalformedURLException ex) {
             Logger.getLogger(NewParser.class.getName()).log(Level.SEVERE, null, ex);
         } catch (FileNotFoundException ex) {

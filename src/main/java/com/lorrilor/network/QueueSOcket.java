@@ -245,9 +245,7 @@ public class QueueSOcket implements Runnable{
 
           is = new BufferedInputStream(socket.getInputStream());
 
-          // One slot per request, filled in order; a failed or skipped request leaves null. If
-          // connect throws, this array stays from the previous command and that stale result is
-          // reported to the callback.
+          // One slot per request, filled in order; a failed or skipped request leaves null.
           responseArray = new byte[array.size()][];
           int i = 0;
           // once set, every following request of this package is skipped
@@ -256,9 +254,8 @@ public class QueueSOcket implements Runnable{
 
               if (data[4] == (byte) 0x78) {
                   // A 0x78 request is skipped when any earlier response slot of this package is
-                  // still null; the last slot is never checked, and once skipped every later
-                  // request of the package is skipped too.
-                  for (int z = 0; z < responseArray.length - 1; ++z) {
+                  // still null, and once skipped every later request of the package is skipped too.
+                  for (int z = 0; z < i; ++z) {
                       if (responseArray[z] == null) {
                           full_buffer = true;
                           break;
@@ -287,12 +284,12 @@ public class QueueSOcket implements Runnable{
                   }
 
                   if (dataGet) {
-                      // 0x82 replies are stored raw: the slot aliases the shared buffer, so the
-                      // next read overwrites it unless the package ends first.
+                      // 0x82 replies are stored raw, as a copy of the shared buffer that the next
+                      // read overwrites.
                       if (data[4] != (byte) 0x82) {
                           responseArray[i] = commandFunc.paserCmd(buffer);
                       }else {
-                          responseArray[i] = buffer;
+                          responseArray[i] = buffer.clone();
                       }
                   } else {
                       responseArray[i] = null;
@@ -300,6 +297,8 @@ public class QueueSOcket implements Runnable{
               } catch (InterruptedException e) {
                   e.printStackTrace();
                   Log.d("go", IP + " Read InterruptedException");
+                  // kept so the worker's loop stops after this package
+                  Thread.currentThread().interrupt();
               }
 
               try {
@@ -307,6 +306,7 @@ public class QueueSOcket implements Runnable{
                   Thread.sleep(80);
               } catch (InterruptedException e) {
                   e.printStackTrace();
+                  Thread.currentThread().interrupt();
               }
 
               i++;
@@ -318,6 +318,8 @@ public class QueueSOcket implements Runnable{
     } catch(java.io.IOException e) {
       e.printStackTrace();
       Log.d("go",IP+" connect fail");
+      // no request reached the device, so no slot holds a reply
+      responseArray = new byte[array.size()][];
     } finally {
         try {
             try {
@@ -400,6 +402,7 @@ public class QueueSOcket implements Runnable{
           } catch (InterruptedException e) {
               e.printStackTrace();
               Log.d("go", IP + " Read InterruptedException");
+              Thread.currentThread().interrupt();
           }
 
       }else {
@@ -408,6 +411,7 @@ public class QueueSOcket implements Runnable{
     } catch(java.io.IOException e) {
       e.printStackTrace();
       Log.d("go",IP+" connect fail");
+      responseArray = new byte[1][];
     } finally {
         try {
             // The socket can be null only if its constructor threw, so shutdown is guarded here.
@@ -532,6 +536,8 @@ public class QueueSOcket implements Runnable{
         }catch (java.io.IOException e){
             e.printStackTrace();
             Log.d("go","IOException");
+        }catch (InterruptedException e){
+            Thread.currentThread().interrupt();
         }catch (Exception ex){
             ex.printStackTrace();
             Log.d("go","Exception");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lorrilor.custom_callback.Restore_Call_back;
 import com.lorrilor.datastruct.backup.BackResponse;
 import com.lorrilor.datastruct.backup.BackUp;
@@ -77,13 +78,13 @@ public class RestoreTask extends AsyncTask<Void, Void, Void> {
                     mFunc.setBackupTime(edittime);
 
                 } else {
-                    // A non-zero code or an unparseable reply leaves backUp null and keeps the raw
-                    // text in errMsg.
+                    // A non-zero code leaves backUp null and keeps the raw text in errMsg; an
+                    // unparseable reply leaves backUp null through the catch below.
                     errMsg = result;
                 }
 
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
         }
 

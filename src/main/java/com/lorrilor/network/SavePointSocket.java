@@ -63,6 +63,9 @@ public class SavePointSocket extends AsyncTask<Integer, String, String> {
                     // With a 1000 ms read timeout, a device that keeps sending non-matching
                     // replies keeps this loop running.
                     int c = nis.read(buffer);
+                    // the device closed the connection, no echo can come
+                    if (c == -1)
+                        break;
                     if (buffer != null && c > 6) {
                         byte[] tempCmd = cmdFunction.paserCmd(buffer);
                         if (cmdFunction.compare(cmd, tempCmd)) {
@@ -116,8 +119,13 @@ public class SavePointSocket extends AsyncTask<Integer, String, String> {
                 }
             }
         } catch (IOException e) {
-            // The socket is never closed by this class.
             e.printStackTrace();
+        } finally {
+            try {
+                nsocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 

@@ -62,6 +62,9 @@ public class ScanAPCommandSocket extends AsyncTask<Integer, String, String> {
             while (true) {
 
                 int c = nis.read(buffer);
+                // the peer closed the connection, no reply can come
+                if (c == -1)
+                    break;
                 if (c > 6) {
                     // Setting retry to 0 makes the loop in doInBackground stop after this attempt.
                     retry = 0;
