@@ -49,8 +49,7 @@ public class AddEffectPtActivity extends AppCompatActivity {
         initTimerPicker();
         initData();
         initToolbar();
-        // The toggles read programEffect, so they must come after initData. If an existing ID
-        // matches no row, programEffect is null and this throws.
+        // The toggles read programEffect, so they must come after initData.
         initToggerButton();
     }
 
@@ -181,7 +180,8 @@ public class AddEffectPtActivity extends AppCompatActivity {
         long programID          = dataFunction.getProgramID();
         pointIndex              = (int) dataFunction.getProgramPointIndex();
         SeekBar time = (SeekBar) findViewById(R.id.effect_time);
-        // An ID above 0 means an existing effect is being edited; otherwise a new one is built.
+        // An ID above 0 means an existing effect is being edited; otherwise, or when that row is
+        // gone, a new one is built.
         if (programEffectID > 0){ //修改
             ProgramEffectDAO programEffectDAO = new ProgramEffectDAO(this);
             programEffect = programEffectDAO.getAllByID((int) programEffectID);
@@ -194,7 +194,8 @@ public class AddEffectPtActivity extends AppCompatActivity {
                 mMinuteText.setText(String.format(Locale.getDefault(),"%02d",mMinute));
                 time.setProgress(programEffect.getEffect_time());
             }
-        } else {//新增
+        }
+        if (programEffect == null) {//新增
             programEffect = new ProgramEffect();
             programEffect.setProgram_id((int) programID);
             // New effects start at 12:00, which is minute 720.
@@ -213,8 +214,6 @@ public class AddEffectPtActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 effect_time_txt.setText(String.format(Locale.getDefault(),"%2d sec",(i + 1)*30));
-                // programEffect is null when the edited ID matched no row; the guard keeps the
-                // listener from throwing then.
                 if (programEffect != null){
                     programEffect.setEffect_time(i);
                 }

@@ -353,6 +353,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 		AccountDAO accountDAO = new AccountDAO(this);
 
 		List<Account> list = accountDAO.getAll();
+		accountDAO.close();
 		if (list != null && list.size() > 0) {
 			isLogin = true;
 		}
@@ -485,7 +486,9 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
 							SaveColorDAO saveColorDAO = new SaveColorDAO(MainActivity.this);
 							// Refuses to save once 20 colours are stored.
-							if (saveColorDAO.getCount() >= 20) {
+							int count = saveColorDAO.getCount();
+							saveColorDAO.close();
+							if (count >= 20) {
 								msg = getString(R.string.max_12_point);
 								mFunc.showSnackBar(btnSave, msg, -1);
 							} else {

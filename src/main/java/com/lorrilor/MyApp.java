@@ -310,7 +310,7 @@ public class MyApp extends MultiDexApplication implements Application.ActivityLi
 
 
         // Startup network work is delayed 3000 ms and runs off the main thread.
-        Timer mTimer = new Timer();
+        final Timer mTimer = new Timer();
 
 
         mTimer.schedule(new TimerTask() {
@@ -349,7 +349,8 @@ public class MyApp extends MultiDexApplication implements Application.ActivityLi
 
                 // run() executes pingThreaed on the timer's thread, not on the new Thread.
                 new Thread(pingThreaed).run();
-
+                // one-shot task: let the timer's thread end
+                mTimer.cancel();
 
             }
         }, 3000);

@@ -14,6 +14,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewFragment;
@@ -304,6 +305,25 @@ public class LampListJobsTest {
         } finally {
             runner.shutdownNow();
             host.close();
+        }
+    }
+
+    // J15: a tap on the name of a group (manual row, then program row) opens one rename dialog
+    @Test
+    public void oneTapOnAGroupNameOpensOneRenameDialog() throws Exception {
+        SelectLampActivity a = listWithDefaultGroup().get();
+        GroupStatus group = app.getAllGroup().get(0);
+        group.setGroup_name("Tank");
+        for (int mode : new int[]{-1, 2}) {
+            group.setMode(mode);
+            ((RecyclerView) a.findViewById(R.id.lamplist)).getAdapter().notifyDataSetChanged();
+            TestPhone.waitFor(() -> true, 100);
+            int shown = ShadowDialog.getShownDialogs().size();
+            View name = firstRow(a, R.id.group_name);
+            name.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            name.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
+            assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+            ShadowDialog.getLatestDialog().dismiss();
         }
     }
 }

@@ -15,19 +15,25 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.lorrilor.Adapter.ProgramAdapter;
 import com.lorrilor.custom_enum.EffectType;
+import com.lorrilor.custom_loader.LoadImage;
+import com.lorrilor.custom_view.UpdataTextView;
 import com.lorrilor.database.DeviceDAO;
 import com.lorrilor.database.GroupStatusDAO;
 import com.lorrilor.database.ProgramDAO;
@@ -53,8 +59,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.LampStandIn;
@@ -459,5 +467,59 @@ public class ProgramJobsTest {
                 () -> Robolectric.buildActivity(MainActivity.class).setup());
         assertEquals("Zero length string", e.getMessage());
         assertTrue(lamp.getFrames().isEmpty());
+    }
+
+    @Test
+    public void eachTileShowsItsOwnProgram() throws Exception {
+        GridView grid = programTab();
+        String addNew = app.getString(R.string.add_new_program);
+        // the grid hands the Standard tile back for the first empty slot
+        View recycled = ((ProgramAdapter) grid.getAdapter()).getView(3, tile(0), grid);
+        assertEquals(addNew, TestPhone.texts(recycled).get(0));
+        // fewer than 8 programs: the leading tile adds a program
+        ProgramDAO dao = new ProgramDAO(app);
+        List<Program> templates = new ArrayList<>(dao.getAll().subList(0, 3));
+        dao.close();
+        ProgramAdapter few = new ProgramAdapter(main.get(), templates, false, 1, main.get().getGroupStatus());
+        assertEquals(addNew, TestPhone.texts(few.getView(0, null, grid)).get(0));
+    }
+
+    @Test
+    public void anEffectThatIsGoneOpensAsANewOne() throws Exception {
+        programTab();
+        DataFunction data = new DataFunction(app);
+        data.saveProgramID(4);
+        data.savePrograEffectID(99);
+        AddEffectPtActivity effect = Robolectric.buildActivity(AddEffectPtActivity.class).setup().get();
+        assertEquals(app.getString(R.string.new_effect), ((Toolbar) effect.findViewById(R.id.toolbar)).getTitle().toString());
+        effect.onSupportNavigateUp();
+        assertEquals(720, effects(4).get(0).getMinute_of_day());
+    }
+
+    @Test
+    public void programPictureLoadsIntoItsView() throws Exception {
+        programTab();
+        ImageView picture = new ImageView(main.get());
+        ((ViewGroup) main.get().findViewById(R.id.frame_container)).addView(picture);
+        TestPhone.waitFor(() -> true, 0);
+        new LoadImage(picture, main.get(), 1).execute();
+        TestPhone.waitFor(() -> picture.getDrawable() != null, 5000);
+        assertTrue(picture.getBackground() instanceof BitmapDrawable);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void programPercentIsDrawnInsideItsView() {
+        storePrograms(1);
+        UpdataTextView percent = new UpdataTextView(app, null);
+        percent.SetProgramID(4);
+        Bitmap bitmap = Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888);
+        percent.draw(new Canvas(bitmap));
+        int inked = 0;
+        for (int x = 0; x < 60; x++)
+            for (int y = 0; y < 20; y++)
+                if (bitmap.getPixel(x, y) != 0)
+                    inked++;
+        assertTrue(inked > 20);
     }
 }

@@ -505,7 +505,7 @@ public class ExandableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if(v.getId()==groupName.getId()){
+            if(v.getId()==groupName.getId() && event.getAction()==MotionEvent.ACTION_UP){
                  mFunc.ProgramNameEditDialog(mContext,groupStatus,groupName).setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -695,7 +695,7 @@ public class ExandableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if(v.getId()==groupName.getId()){
+            if(v.getId()==groupName.getId() && event.getAction()==MotionEvent.ACTION_UP){
                  mFunc.ProgramNameEditDialog(mContext,groupStatus,groupName).setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {

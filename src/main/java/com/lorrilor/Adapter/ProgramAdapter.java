@@ -171,10 +171,11 @@ public class ProgramAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = null;
-        if (convertView == null) {
-            // Ids below 4 are routed to the template layout. This test runs before the empty-flag
-            // test, so it takes precedence.
-            if (list.get(position).getProgram_id() < 4) {
+        // A recycled tile is reused only for the program it was built for.
+        if (convertView == null || convertView.getTag() != list.get(position)) {
+            // Ids below 4 are routed to the template layout, except the empty add-new placeholder
+            // (id 0).
+            if (list.get(position).getProgram_id() < 4 && list.get(position).getEmpty() != 1) {
                 //template
                 view = inflater.inflate(R.layout.group, null);
                 initTemplateUI(view, list.get(position));
@@ -202,6 +203,7 @@ public class ProgramAdapter extends BaseAdapter {
         } else {
             view = convertView;
         }
+        view.setTag(list.get(position));
         return view;
     }
 

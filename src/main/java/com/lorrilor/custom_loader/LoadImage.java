@@ -41,10 +41,6 @@ public class LoadImage extends AsyncTask<Object, Void, Bitmap> {
             bitmap = mFunc.getProgramPICSmall(mProgramIndex, program);
         }
 
-        if (bitmap != null) {
-            mFunc.setBackgroundOfVersion(imv, new BitmapDrawable(bitmap));
-        }
-
         // Null when no program exists at the index or no small picture was produced.
         return bitmap;
     }
@@ -52,6 +48,8 @@ public class LoadImage extends AsyncTask<Object, Void, Bitmap> {
     @Override
     protected void onPostExecute(Bitmap bmp) {
         if(bmp != null && imv != null ){
+            // The view is touched only here, on the UI thread.
+            mFunc.setBackgroundOfVersion(imv, new BitmapDrawable(bmp));
             imv.setVisibility(View.VISIBLE);
             imv.setImageBitmap(bmp);
         }else{

@@ -31,10 +31,14 @@ public class GroupCircle extends Drawable {
 		// Ring mode draws the grey outline at radius-1, then the fill at radius-2 so the outline
 		// stays visible around it; the paint colour is restored to the fill colour afterwards.
 		if(drawStoke){
+			// setColor replaces the alpha, so the alpha set through setAlpha is put back after each.
+			int alpha = mPaint.getAlpha();
 			mPaint.setStyle(Paint.Style.STROKE);
 			mPaint.setColor(Color.parseColor("#CCCCCC"));
+			mPaint.setAlpha(alpha);
 			canvas.drawCircle(bounds.centerX(), bounds.centerY(), mRadius-1, mPaint);
 			mPaint.setColor(color);
+			mPaint.setAlpha(alpha);
 			mPaint.setStyle(Paint.Style.FILL);
 			canvas.drawCircle(bounds.centerX(), bounds.centerY(), mRadius-2, mPaint);
 		}else {

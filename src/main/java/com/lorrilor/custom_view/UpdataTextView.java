@@ -39,9 +39,8 @@ public class UpdataTextView extends View {
             // 要顯示的值
             programStatus  = mFunc.getNowProgramStatus(context,ProgramID,mFunc.getMinute_of_day());
             if (programStatus == null) return;
-            // Drawn at y 0, which is the text baseline, so most of the glyphs sit above the view's
-            // top edge.
-            canvas.drawText(  mFunc.getIntensityPercent(programStatus.getIntensity()) + "%", 0, 0, mPain );
+            // The baseline sits one ascent below the top edge, so the glyphs start at the top.
+            canvas.drawText(  mFunc.getIntensityPercent(programStatus.getIntensity()) + "%", 0, -mPain.ascent(), mPain );
         }
     }
 }
