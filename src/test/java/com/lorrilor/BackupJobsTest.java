@@ -50,10 +50,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /** Preferences tab: switch time, backup to the cloud stand-in and restore from it (J38 to J43). */
 @RunWith(RobolectricTestRunner.class)
@@ -384,5 +391,81 @@ public class BackupJobsTest {
         phone.cloud.stop();
         r.findViewById(R.id.restore).performClick();
         waitForText(r, app.getString(R.string.setting_no_network));
+    }
+
+    /** A stored backup whose program has a null point list can't be applied: both restores say they failed, with no Wi-Fi prompt. */
+    @Test
+    public void aBackupThatCannotBeAppliedSaysTheRestoreFailed() throws Exception {
+        String token = signIn();
+        func().saveMaster("HomeNet", "pw123456", "WPA2PSK/AES");
+        String body = "{\"program\":[{\"program_id\":1,\"program_name\":\"Reef\",\"programPoint\":null}]}";
+        try (Response stored = new OkHttpClient().newCall(new Request.Builder()
+                .url(app.getString(R.string.app_server_url) + app.getString(R.string.backup_url))
+                .addHeader("X-Kessil-Token", token)
+                .post(RequestBody.create(MediaType.parse("application/json"), body)).build()).execute()) {
+            assertTrue(stored.body().string().contains("\"code\":0"));
+        }
+        for (int button : new int[]{R.id.restore_program, R.id.restore}) {
+            Activity r = detail(1);
+            TestPhone.waitFor(() -> r.findViewById(button).isEnabled(), 5000);
+            Dialog before = ShadowDialog.getLatestDialog();
+            r.findViewById(button).performClick();
+            confirm(before);
+            waitForText(r, app.getString(R.string.restore_fail_reason));
+            assertFalse(TestPhone.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                    .contains(String.format(app.getString(R.string.dialog_change_ssid_message), "HomeNet")));
+        }
+    }
+
+    /**
+     * The restore page left while its host probe runs: the restore goes on with the page it was
+     * started from. Left while the backup downloads: the download is dropped.
+     */
+    @Test
+    public void leavingTheRestorePageMidwayNeitherCrashesNorRestoresLate() throws Exception {
+        signIn();
+        backUp(R.id.backup);
+        MyApp myApp = (MyApp) app;
+        List<Runnable> held = new ArrayList<>();
+        try {
+            for (boolean duringProbe : new boolean[]{true, false}) {
+                TestPhone.launched();
+                shadowOf(myApp).clearNextStartedActivities();
+                ActivityController<Setting_Detail> page = Robolectric.buildActivity(Setting_Detail.class, new Intent().putExtra("setting_type", 1)).setup();
+                TestPhone.waitFor(() -> page.get().findViewById(R.id.restore).isEnabled(), 5000);
+                Dialog before = ShadowDialog.getLatestDialog();
+                page.get().findViewById(R.id.restore).performClick();
+                TestPhone.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                        && ShadowDialog.getLatestDialog().isShowing(), 5000);
+                // from the confirmation on, each background task waits until the test runs it
+                ShadowPausedAsyncTask.overrideExecutor(held::add);
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                TestPhone.waitFor(() -> !held.isEmpty(), 5000);
+                if (!duringProbe) {
+                    runHeld(held);
+                    TestPhone.waitFor(() -> !held.isEmpty(), 5000);
+                }
+                page.pause().stop().destroy();
+                ShadowPausedAsyncTask.overrideExecutor(null);
+                runHeld(held);
+                if (duringProbe) {
+                    TestPhone.waitFor(myApp::isRestore, 5000);
+                    assertTrue(shadowOf(myApp).getNextStartedActivity().getComponent().getClassName().endsWith("WelcomeActivity"));
+                    myApp.setRestore(false);
+                } else {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                    assertFalse(myApp.isRestore());
+                    assertNull(shadowOf(myApp).getNextStartedActivity());
+                }
+            }
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+    }
+
+    private static void runHeld(List<Runnable> held) throws InterruptedException {
+        Thread t = new Thread(held.remove(0));
+        t.start();
+        t.join();
     }
 }

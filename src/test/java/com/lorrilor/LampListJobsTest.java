@@ -22,12 +22,14 @@ import android.widget.EditText;
 
 import com.lorrilor.custom_enum.ConnectType;
 import com.lorrilor.custom_enum.ResultType;
+import com.lorrilor.database.DatabaseManager;
 import com.lorrilor.database.DeviceDAO;
 import com.lorrilor.database.GroupStatusDAO;
 import com.lorrilor.database.MasterDAO;
 import com.lorrilor.datastruct.Device;
 import com.lorrilor.datastruct.GroupStatus;
 import com.lorrilor.datastruct.Master;
+import com.lorrilor.fragment.Fragment_Select_lamp;
 import com.lorrilor.function.RefreshFunc;
 import com.lorrilor.function.ScanFunc;
 
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -49,6 +52,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.LampStandIn;
 
@@ -325,5 +329,23 @@ public class LampListJobsTest {
             assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
             ShadowDialog.getLatestDialog().dismiss();
         }
+    }
+
+    /** Each reload of the list, after a search or a group move, gives back the database handles it opens. */
+    @Test
+    public void reloadingTheListClosesTheDatabaseItOpens() throws Exception {
+        SelectLampActivity a = listWithDefaultGroup().get();
+        Fragment_Select_lamp list = null;
+        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof Fragment_Select_lamp)
+                list = (Fragment_Select_lamp) f;
+        }
+        Field counter = DatabaseManager.class.getDeclaredField("mOpenCounter");
+        counter.setAccessible(true);
+        AtomicInteger open = (AtomicInteger) counter.get(DatabaseManager.getInstance());
+        int before = open.get();
+        list.refreshData();
+        list.refreshData_MoveGroup();
+        assertEquals(before, open.get());
     }
 }

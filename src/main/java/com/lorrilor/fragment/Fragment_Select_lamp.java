@@ -418,6 +418,7 @@ public class Fragment_Select_lamp extends Fragment {
 
             GroupStatusDAO groupStatusDAO = new GroupStatusDAO(getActivity());
             list = groupStatusDAO.getAll();
+            groupStatusDAO.close();
 
             DeviceDAO deviceDAO = new DeviceDAO(getActivity());
             List<Device> alldeviceDAO = deviceDAO.getAll();
@@ -523,6 +524,7 @@ public class Fragment_Select_lamp extends Fragment {
 
             GroupStatusDAO groupStatusDAO = new GroupStatusDAO(getActivity());
             list = groupStatusDAO.getAll();
+            groupStatusDAO.close();
 
             DeviceDAO deviceDAO = new DeviceDAO(getActivity());
             List<Device> alldeviceDAO = deviceDAO.getAll();

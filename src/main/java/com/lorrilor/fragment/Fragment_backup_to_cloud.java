@@ -510,6 +510,7 @@ public class Fragment_backup_to_cloud extends Fragment {
         isLogin = false;
         AccountDAO accountDAO = new AccountDAO(getActivity());
         List<Account> accounts = accountDAO.getAll();
+        accountDAO.close();
 
         if (accounts != null
                 && accounts.size() > 0) {
@@ -624,9 +625,9 @@ public class Fragment_backup_to_cloud extends Fragment {
                 }
             }
         });
-        // Starts with the plural unit whatever the starting value is. The listener only updates
-        // the unit when the user changes the value.
-        unit.setText(getString(R.string.weeks));
+        // Starts with the unit that fits the starting value. The listener only updates the unit
+        // when the user changes the value.
+        unit.setText(getString(min > 1 ? R.string.weeks : R.string.week));
         TextView title = (TextView) view.findViewById(R.id.title);
         title.setText(R.string.set_backup_time);
 

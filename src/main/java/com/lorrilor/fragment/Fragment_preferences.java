@@ -113,6 +113,7 @@ boolean isLogin=false;
 	private void initUITextFamil(View view) {
 		AccountDAO accountDAO =new AccountDAO(getActivity());
 		List<Account> list=accountDAO.getAll();
+		accountDAO.close();
 		// This only ever sets isLogin to true and never clears it; the click handlers below
 		// re-check before acting.
 		if(list!=null&&list.size()>0){
@@ -190,9 +191,9 @@ private void showSetSwitchTimeDialog(final int time, final TextView minuteTxt){
 			}
 		}
 	});
-	// Set before setValue because setValue does not fire the change listener, so the initial label
-	// is always the singular form even for a preset above 1.
-	unit.setText(getString(R.string.minute));
+	// Set here because setValue does not fire the change listener, so the initial label follows
+	// the preset: singular for 1, plural above 1.
+	unit.setText(getString(time>1?R.string.minutes:R.string.minute));
 	TextView title=(TextView)dialogView.findViewById(R.id.title);
 title.setText(R.string.set_switch_time);
 	percent.setValue(time);

@@ -88,9 +88,9 @@ public class Fragment_restore_from_cloud extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Only a task that is FINISHED or still PENDING is cancelled here. A task that is RUNNING
-        // is left to complete and deliver its callback.
-        if (restoreTask != null && (restoreTask.getStatus() == AsyncTask.Status.FINISHED
+        // A task that is still PENDING or RUNNING is cancelled here, so its callback never runs
+        // for a destroyed fragment.
+        if (restoreTask != null && (restoreTask.getStatus() == AsyncTask.Status.RUNNING
                 || restoreTask.getStatus() == AsyncTask.Status.PENDING)) {
             restoreTask.cancel(true);
         }
@@ -329,22 +329,23 @@ public class Fragment_restore_from_cloud extends Fragment {
                         selectLampActivity.getmHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                restoreTask = new RestoreTask(getActivity(), restoreData, url, new Restore_Call_back() {
+                                restoreTask = new RestoreTask(selectLampActivity, restoreData, url, new Restore_Call_back() {
                                     @Override
                                     public void onRequestComplete(final BackUp backUp) {
                                         mHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 // A null backup means the request failed. A non-null
-                                                // backup is applied by restoreProcess, and any
-                                                // exception it throws is swallowed, so no message
-                                                // appears on that path.
+                                                // backup is applied by restoreProcess, and an
+                                                // exception it throws is reported as a failed restore.
                                                 if (backUp != null) {
                                                     try {
-                                                        mFunc.restoreProcess(getActivity(), backUp);
-                                                    } catch (Exception e) {}
+                                                        mFunc.restoreProcess(selectLampActivity, backUp);
+                                                    } catch (Exception e) {
+                                                        mFunc.showSnackBar(resotre, selectLampActivity.getString(R.string.restore_fail_reason), 0);
+                                                    }
                                                 } else {
-                                                    mFunc.showSnackBar(resotre, getString(R.string.restore_fail_reason), 0);
+                                                    mFunc.showSnackBar(resotre, selectLampActivity.getString(R.string.restore_fail_reason), 0);
                                                 }
 
                                                 if (progressDialogFragment != null && progressDialogFragment.getShowsDialog()) {
@@ -354,7 +355,7 @@ public class Fragment_restore_from_cloud extends Fragment {
                                         });
                                     }
                                 });
-                                restoreTask.executeOnExecutor(((MyApp) getActivity().getApplicationContext()).LIMITED_TASK_EXECUTOR);
+                                restoreTask.executeOnExecutor(((MyApp) selectLampActivity.getApplicationContext()).LIMITED_TASK_EXECUTOR);
                             }
                         });
                     } else {
@@ -364,7 +365,7 @@ public class Fragment_restore_from_cloud extends Fragment {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                mFunc.showSnackBar(resotre, getString(R.string.no_internet), 0);
+                                mFunc.showSnackBar(resotre, selectLampActivity.getString(R.string.no_internet), 0);
 
                                 if (progressDialogFragment != null && progressDialogFragment.getShowsDialog()) {
                                     progressDialogFragment.dismiss();
@@ -411,26 +412,28 @@ public class Fragment_restore_from_cloud extends Fragment {
                                 selectLampActivity.getmHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        restoreTask = new RestoreTask(getActivity(), restoreData, url, new Restore_Call_back() {
+                                        restoreTask = new RestoreTask(selectLampActivity, restoreData, url, new Restore_Call_back() {
                                             @Override
                                             public void onRequestComplete(BackUp backUp) {
                                                 if (backUp != null) {
                                                     try {
-                                                        mFunc.restore_Program_Process(getActivity(), backUp);
-                                                    } catch (Exception e) {}
+                                                        mFunc.restore_Program_Process(selectLampActivity, backUp);
 
-                                                    Master master = mFunc.readMaster();
-                                                    // The SSID dialog appears only when the saved master
-                                                    // has a non-empty SSID. Otherwise the restore is
-                                                    // reported as failed, even though
-                                                    // restore_Program_Process may already have run.
-                                                    if (master != null && master.getSsid() != null && master.getSsid().length() > 0) {
-                                                        mFunc.showChangeSSIDDialog(getActivity(), master.getSsid());
-                                                    } else {
-                                                        mFunc.showSnackBar(resotre, getString(R.string.restore_fail_reason), 0);
+                                                        Master master = mFunc.readMaster();
+                                                        // The SSID dialog appears only when the saved master
+                                                        // has a non-empty SSID. Otherwise the restore is
+                                                        // reported as failed, even though
+                                                        // restore_Program_Process may already have run.
+                                                        if (master != null && master.getSsid() != null && master.getSsid().length() > 0) {
+                                                            mFunc.showChangeSSIDDialog(selectLampActivity, master.getSsid());
+                                                        } else {
+                                                            mFunc.showSnackBar(resotre, selectLampActivity.getString(R.string.restore_fail_reason), 0);
+                                                        }
+                                                    } catch (Exception e) {
+                                                        mFunc.showSnackBar(resotre, selectLampActivity.getString(R.string.restore_fail_reason), 0);
                                                     }
                                                 } else {
-                                                    mFunc.showSnackBar(resotre, getString(R.string.restore_fail_reason), 0);
+                                                    mFunc.showSnackBar(resotre, selectLampActivity.getString(R.string.restore_fail_reason), 0);
                                                 }
 
                                                 if (progressDialogFragment != null && progressDialogFragment.getShowsDialog()) {
@@ -438,7 +441,7 @@ public class Fragment_restore_from_cloud extends Fragment {
                                                 }
                                             }
                                         });
-                                        restoreTask.executeOnExecutor(((MyApp) getActivity().getApplicationContext()).LIMITED_TASK_EXECUTOR);
+                                        restoreTask.executeOnExecutor(((MyApp) selectLampActivity.getApplicationContext()).LIMITED_TASK_EXECUTOR);
                                     }
                                 });
                             } else {
@@ -450,7 +453,7 @@ public class Fragment_restore_from_cloud extends Fragment {
                                         mHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                mFunc.showSnackBar(resotre, getString(R.string.no_internet), 0);
+                                                mFunc.showSnackBar(resotre, selectLampActivity.getString(R.string.no_internet), 0);
 
                                                 if (progressDialogFragment != null && progressDialogFragment.getShowsDialog()) {
                                                     progressDialogFragment.dismiss();
@@ -480,8 +483,7 @@ public class Fragment_restore_from_cloud extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         AccountDAO accountDAO = new AccountDAO(getActivity());
                         List<Account> accountList = accountDAO.getAll();
-                        // The DAO is closed right after reading. checkLogin below never closes its
-                        // own DAO.
+                        // The DAO is closed right after reading, as in checkLogin below.
                         accountDAO.close();
                         if (accountList != null && accountList.size() > 0) {
                             // isRestart is set only for the full restore and is never read in this
@@ -521,6 +523,7 @@ public class Fragment_restore_from_cloud extends Fragment {
         isLogin = false;
         AccountDAO accountDAO = new AccountDAO(getActivity());
         List<Account> accountList = accountDAO.getAll();
+        accountDAO.close();
         if (accountList != null && accountList.size() > 0) {
             isLogin = true;
         }
