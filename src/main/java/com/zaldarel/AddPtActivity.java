@@ -611,6 +611,11 @@ public class AddPtActivity extends AppCompatActivity implements View.OnTouchList
 
     @Override
     public void onBackPressed() {
+        // Another point at the same minute takes the same overwrite question as the Up button.
+        if (programPoint != null && checkOverWriet(programPoint) != null) {
+            onSupportNavigateUp();
+            return;
+        }
 
         // The point is saved on every back navigation, so leaving the screen always commits the
         // edits.
@@ -634,7 +639,9 @@ public class AddPtActivity extends AppCompatActivity implements View.OnTouchList
             rgb_layout.setVisibility(View.GONE);
         }
 
-        colorWheel.setRG(programPoint.getRed(),programPoint.getGreen());
+        if (programPoint != null) {
+            colorWheel.setRG(programPoint.getRed(),programPoint.getGreen());
+        }
 
         // colorWheelDegree indexes pattle_rgb directly, so it must stay within that table's range.
         mFunc.setProcessbarColor(intensitybar, Pattle_RGB.pattle_rgb[colorWheelDegree]);
@@ -653,6 +660,10 @@ public class AddPtActivity extends AppCompatActivity implements View.OnTouchList
     }
 
     private void sentCmd(int colorwheelAngle, boolean byUser) {
+        // With no group status there are no devices to send to.
+        if (groupStatus == null) {
+            return;
+        }
         deviceList = groupStatus.getGroupDevice();
         if (deviceList != null && deviceList.size() > 0) {
             for (Device device : deviceList) {

@@ -115,7 +115,7 @@ public class SetUpWiFiManualActivity extends AppCompatActivity {
 		// The progress dialog fragment is dismissed before stopping so it isn't left showing over
 		// a stopped activity.
 		if (null != progressDialogFragment && progressDialogFragment.getShowsDialog()) {
-			progressDialogFragment.dismiss();
+			progressDialogFragment.dismissAllowingStateLoss();
 		}
 		super.onStop();
 	}

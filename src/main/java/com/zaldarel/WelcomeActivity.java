@@ -191,8 +191,8 @@ public class WelcomeActivity extends AppCompatActivity implements Observer,Notic
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Cancel in nextPage triggers this, so nextPage can be entered a second time; that
-                // call starts another activity.
+                // Cancel in nextPage triggers this after the splash is finishing, so this call
+                // returns at once.
                 nextPage();
             }
 
@@ -266,8 +266,14 @@ public class WelcomeActivity extends AppCompatActivity implements Observer,Notic
         }
     }
     private void nextPage() {
+        // Several callers may schedule this (permission result and onResume, animation end); only
+        // the first leaves the splash.
+        if (isFinishing()) {
+            return;
+        }
         AccountDAO accountDAO = new AccountDAO(this);
         List<Account> accounts = accountDAO.getAll();
+        accountDAO.close();
         // No account means login; an account with no master means Wi-Fi setup with origin Login;
         // otherwise lamp selection.
         if(accounts == null || accounts.size() == 0){
@@ -275,6 +281,7 @@ public class WelcomeActivity extends AppCompatActivity implements Observer,Notic
         }else {
             MasterDAO masterDAO = new MasterDAO(this);
             List<Master> masters = masterDAO.getAll();
+            masterDAO.close();
             if (masters == null || masters.size() == 0) {
                 Intent mIntent = new Intent(this, SetUpWiFiActivity.class);
                 new DataFunction(this).saveFromType(AddLampFromType.Login.getValue());

@@ -50,6 +50,7 @@ import com.lorrilor.function.DataFunction;
 import com.lorrilor.function.Func;
 import com.lorrilor.function.FuncManager;
 import com.zaldarel.AddPtActivity;
+import com.zaldarel.fragment.PersentDialogFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -521,5 +522,49 @@ public class ProgramJobsTest {
                 if (bitmap.getPixel(x, y) != 0)
                     inked++;
         assertTrue(inked > 20);
+    }
+
+    @Test
+    public void newPointWithoutItsGroupOpensAndBackAsksBeforeOverwriting() throws Exception {
+        ProgramPointDAO dao = new ProgramPointDAO(app);
+        dao.insertNewProgramPoint(new ProgramPoint(200, 0, -1, 100, 720, 4, 0));
+        ((MyApp) app).setProgramPointList(dao.getAll(4));
+        dao.close();
+        DataFunction data = new DataFunction(app);
+        data.saveGroupID(9999); // no such group: its status does not load
+        data.saveProgramID(4);
+        data.saveProgramPointID(-1);
+        TestPhone.launched();
+        AddPtActivity pt = Robolectric.buildActivity(AddPtActivity.class).setup().get();
+        TestPhone.waitFor(() -> true, 0);
+        assertFalse(pt.isFinishing());
+
+        // the new point stays at 12:00, where the stored one is: Back asks as Up does
+        pt.onBackPressed();
+        TestPhone.waitFor(() -> true, 0);
+        assertFalse(pt.isFinishing());
+        confirm();
+        assertTrue(pt.isFinishing());
+        List<ProgramPoint> points = points(4);
+        assertEquals(1, points.size());
+        assertEquals(265, points.get(0).getAngle());
+    }
+
+    @Test
+    public void savingProgressShowsItsPercentWithoutCrashing() throws Exception {
+        final List<Throwable> crashes = new java.util.ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            android.support.v7.app.AppCompatActivity host = Robolectric.buildActivity(android.support.v7.app.AppCompatActivity.class).setup().get();
+            PersentDialogFragment progress = PersentDialogFragment.newInstance(0);
+            progress.show(host.getSupportFragmentManager(), "save");
+            progress.setPersent(40);
+            TestPhone.waitFor(() -> progress.getView() != null && TestPhone.texts(progress.getView()).contains("40"), 5000);
+            Thread.sleep(200);
+            assertTrue(crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -321,5 +323,42 @@ public class SetUpWiFiJobsTest {
         click(m, R.id.next);
         assertNull(shadowOf(m).getNextStartedActivity());
         assertTrue(m.isFinishing());
+    }
+
+    @Test
+    public void anotherLampLoadingClosesWhenLeftOnOlderAndroid() throws Exception {
+        TestPhone.launched();
+        new DataFunction(RuntimeEnvironment.getApplication()).saveFromType(AddLampFromType.SelectLamp.getValue());
+        Activity chooser = Robolectric.buildActivity(SetUpWiFiActivity.class).setup().get();
+        chooser.findViewById(R.id.connect_direct).performClick();
+        ActivityController<SetUpWiFiManualActivity> wizard = Robolectric.buildActivity(SetUpWiFiManualActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        SetUpWiFiManualActivity m = wizard.get();
+        nextThroughSteps1(m);
+        phone.onWifi(lampAp, TestPhone.PHONE_IP);
+        click(m, R.id.next);
+        ((EditText) m.findViewById(R.id.input_password)).setText("secret123");
+        click(m, R.id.next);
+        TestPhone.waitFor(() -> step(m) instanceof Fragment_Step4 && !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        click(m, R.id.another);
+        TestPhone.waitFor(() -> step(m) instanceof Fragment_Step1_1, 3000);
+        nextThroughSteps1(m);
+        phone.onWifi(RuntimeEnvironment.getApplication().getString(R.string.ssid_start_str) + "KD0002", TestPhone.PHONE_IP);
+        click(m, R.id.next);
+        assertTrue(m.getSupportFragmentManager().findFragmentByTag("loading").isAdded());
+        // Home within the second; Android 8.1 and older save the state before onStop
+        wizard.pause().saveInstanceState(new Bundle()).stop();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void directConnectStepKeepsItsNetworkWhenRecreated() throws Exception {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        Fragment_Step3_direct_connect step = new Fragment_Step3_direct_connect();
+        step.setSsidStr(lampAp);
+        step.setPasswordStr("secret123");
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, step, "step").commitNow();
+        host.recreate();
+        assertTrue(TestPhone.texts(host.get().getSupportFragmentManager().findFragmentByTag("step").getView()).contains(lampAp));
     }
 }

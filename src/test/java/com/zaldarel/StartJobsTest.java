@@ -125,4 +125,28 @@ public class StartJobsTest {
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(login.isFinishing());
     }
+
+    @Test
+    public void splashStartsTheNextScreenOnce() throws Exception {
+        // the splash runs out and its spin is cancelled: one sign-in screen
+        WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        TestPhone.waitFor(splash::isFinishing, 20000);
+        TestPhone.waitFor(() -> true, 0);
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // location granted on first launch: the answer and the resume that follows it
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        shadowOf(app).getNextStartedActivity(); // the system's permission dialog
+        controller.pause();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        controller.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        TestPhone.waitFor(controller.get()::isFinishing, 20000);
+        TestPhone.waitFor(() -> true, 0);
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
 }

@@ -106,6 +106,10 @@ public class Fragment_Step1_1 extends Fragment{
     public void initAnimation(View v) {
         handler = ((SetUpWiFiManualActivity) getActivity()).getHandler();
         imageView = (ImageView) v.findViewById(R.id.animation1_1);
+        // The last start's array is done with: onPause removed the frame loop that read it.
+        if (images != null) {
+            images.recycle();
+        }
         images = getResources().obtainTypedArray(R.array.animation_drawable_step1);
         try {
             handler.post(playImage);

@@ -102,6 +102,10 @@ public class Fragment_Step1_2 extends Fragment {
     private void initAnimation(View v) {
         handler = ((SetUpWiFiManualActivity) getActivity()).getHandler();
         imageView = (ImageView) v.findViewById(R.id.animation1_2);
+        // The last start's array is done with: onPause removed the frame loop that read it.
+        if (images != null) {
+            images.recycle();
+        }
         images = getResources().obtainTypedArray(R.array.animation_drawable_step2);
         try {
             handler.post(playImage);

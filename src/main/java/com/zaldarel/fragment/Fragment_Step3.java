@@ -413,11 +413,15 @@ public class Fragment_Step3 extends Fragment {
                     });
 
 
-                    // This runs on the socket thread, not through the handler, and may run before
-                    // the posted list update.
+                    // Posted to the handler like the list update above, and runs after it.
                     if (list_wi_fi != null && list_wi_fi.size() == 0) {
-
-                        mFunc.showSnackBar(btnRefresh, getString(R.string.rescan_note), Snackbar.LENGTH_LONG);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (isAdded())
+                                    mFunc.showSnackBar(btnRefresh, getString(R.string.rescan_note), Snackbar.LENGTH_LONG);
+                            }
+                        });
                     }
 
                 } catch (Exception e) {
@@ -437,7 +441,9 @@ public class Fragment_Step3 extends Fragment {
                             if (progressDialogFragment !=null && progressDialogFragment.getShowsDialog())
                                 progressDialogFragment.dismiss();
 
-                            mFunc.showSnackBar(btnRefresh, getString(R.string.rescan_note), Snackbar.LENGTH_LONG);
+                            // The user may have left the step before the reply came.
+                            if (isAdded())
+                                mFunc.showSnackBar(btnRefresh, getString(R.string.rescan_note), Snackbar.LENGTH_LONG);
                         }
                     });
                 }
@@ -451,7 +457,9 @@ public class Fragment_Step3 extends Fragment {
                         if (progressDialogFragment !=null && progressDialogFragment.getShowsDialog())
                             progressDialogFragment.dismiss();
 
-                        mFunc.showSnackBar(btnRefresh, getString(R.string.rescan_note), Snackbar.LENGTH_LONG);
+                        // The user may have left the step before the reply or timeout came.
+                        if (isAdded())
+                            mFunc.showSnackBar(btnRefresh, getString(R.string.rescan_note), Snackbar.LENGTH_LONG);
                     }
                 });
             }

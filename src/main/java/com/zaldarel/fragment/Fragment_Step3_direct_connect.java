@@ -51,8 +51,8 @@ public class Fragment_Step3_direct_connect extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Saves the strings given through the setters, not what the user has typed, and onCreate
-        // does not read them back.
+        // Saves the strings given through the setters, not what the user has typed; onCreate
+        // reads them back.
         outState.putString("ssidStr", ssidStr);
         outState.putString("password", passwordStr);
         super.onSaveInstanceState(outState);
@@ -74,7 +74,10 @@ public class Fragment_Step3_direct_connect extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (savedInstanceState != null) {
+            ssidStr = savedInstanceState.getString("ssidStr");
+            passwordStr = savedInstanceState.getString("password");
+        }
 
     }
 
@@ -136,8 +139,7 @@ public class Fragment_Step3_direct_connect extends Fragment {
         // Set Button
 
         Button back = (Button) view.findViewById(R.id.back);
-        // This local shadows the next field, so getNext() always returns null.
-        Button next = (Button) view.findViewById(R.id.next);
+        next = (Button) view.findViewById(R.id.next);
 
         back.setOnClickListener(backEvent);
         next.setOnClickListener(nextEvent);

@@ -537,8 +537,8 @@ public class Fragment_manual extends Fragment implements View.OnTouchListener, V
     }
     /**
      * groupStatus must be non-null. With a null or empty device list nothing is sent and lastSent
-     * keeps its old value. The slider values are read from the seek bars, not from GroupStatus, so
-     * each bar must already hold the new value.
+     * keeps its old value. Intensity is read from its seek bar, so the bar must already hold the new
+     * value; red and green from GroupStatus, where a value shown as +0 is stored as 0.
      */
     private void sentCmd(int angle,boolean isSaveData){
         deviceList = groupStatus.getGroupDevice();
@@ -548,7 +548,7 @@ public class Fragment_manual extends Fragment implements View.OnTouchListener, V
                 // Each device gets its own command, built from its own calibration array.
                 byte group_100[] =  mFunc.getClibrationByAngle(getActivity(), angle,
                         intensitybar.getProgress(), device.getCalibrationAllIntArray(),
-                        redIntensity.getProgress(), greenIntensity.getProgress());
+                        groupStatus.getRed(), groupStatus.getGreen());
 
                 device.sentCmdOne(group_100);
             }

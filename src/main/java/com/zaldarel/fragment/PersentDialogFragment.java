@@ -66,14 +66,21 @@ public class  PersentDialogFragment extends DialogFragment {
     public void show(FragmentManager manager, String tag){
         //1秒後に進捗値を表示する
         timer = new Timer();
-        // Runs once, 1000 ms after show, on the Timer's own thread rather than the UI thread; if
-        // onCreateView has not yet set text by then, text is null.
+        // Runs once, 1000 ms after show, on the Timer's own thread, so the label is set through a
+        // post to the UI thread; if onCreateView has not yet set text by then, nothing is shown.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Shows whatever persent holds at that moment, so setPersent must be called within
                 // the first second for the value to appear.
-                text.setText(String.valueOf(persent));
+                if (text != null) {
+                    text.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            text.setText(String.valueOf(persent));
+                        }
+                    });
+                }
             }
         },1000);
         // Called after the timer is scheduled, so the one-second delay is counted from this call.
@@ -119,6 +126,10 @@ public class  PersentDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        // Also closed without this class's dismiss, e.g. when the activity is destroyed.
+        if(timer != null){
+            timer.cancel();
+        }
         if(iv!=null) {
             // iv is null if the dialog is dismissed before onCreateView has run.
             iv.setAnimation(null);
