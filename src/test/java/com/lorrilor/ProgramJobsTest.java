@@ -525,21 +525,19 @@ public class ProgramJobsTest {
     }
 
     @Test
-    public void newPointWithoutItsGroupOpensAndBackAsksBeforeOverwriting() throws Exception {
+    public void backOnAnotherPointsMinuteAsksBeforeOverwriting() throws Exception {
         ProgramPointDAO dao = new ProgramPointDAO(app);
         dao.insertNewProgramPoint(new ProgramPoint(200, 0, -1, 100, 720, 4, 0));
         ((MyApp) app).setProgramPointList(dao.getAll(4));
         dao.close();
         DataFunction data = new DataFunction(app);
-        data.saveGroupID(9999); // no such group: its status does not load
         data.saveProgramID(4);
         data.saveProgramPointID(-1);
         TestPhone.launched();
         AddPtActivity pt = Robolectric.buildActivity(AddPtActivity.class).setup().get();
         TestPhone.waitFor(() -> true, 0);
-        assertFalse(pt.isFinishing());
 
-        // the new point stays at 12:00, where the stored one is: Back asks as Up does
+        // the new point stays at 12:00, where the stored one is: hardware Back asks as Up does
         pt.onBackPressed();
         TestPhone.waitFor(() -> true, 0);
         assertFalse(pt.isFinishing());

@@ -140,6 +140,7 @@ public class StartJobsTest {
         ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
         shadowOf(app).getNextStartedActivity(); // the system's permission dialog
         controller.pause();
+        TestPhone.waitFor(app::isInitQueue, 10000); // the user answers once the app has started up
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         controller.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED});
