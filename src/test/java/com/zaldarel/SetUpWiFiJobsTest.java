@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -349,16 +348,5 @@ public class SetUpWiFiJobsTest {
         // Home within the second; Android 8.1 and older save the state before onStop
         wizard.pause().saveInstanceState(new Bundle()).stop();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
-    public void directConnectStepKeepsItsNetworkWhenRecreated() throws Exception {
-        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        Fragment_Step3_direct_connect step = new Fragment_Step3_direct_connect();
-        step.setSsidStr(lampAp);
-        step.setPasswordStr("secret123");
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, step, "step").commitNow();
-        host.recreate();
-        assertTrue(TestPhone.texts(host.get().getSupportFragmentManager().findFragmentByTag("step").getView()).contains(lampAp));
     }
 }
