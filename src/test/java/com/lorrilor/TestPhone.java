@@ -27,6 +27,7 @@ import com.lorrilor.value.Utils;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -143,6 +144,9 @@ public class TestPhone extends ExternalResource {
         Robolectric.buildActivity(com.zaldarel.WelcomeActivity.class).create();
     }
 
+    /** The controller of the activity that next() built last. */
+    public static ActivityController<? extends Activity> nextController;
+
     /** Waits for the activity to start another one, and builds and shows that one. */
     public static Activity next(Activity from, long timeoutMs) throws Exception {
         final Intent[] started = new Intent[1];
@@ -154,7 +158,8 @@ public class TestPhone extends ExternalResource {
                 return started[0] != null;
             }
         }, timeoutMs);
-        return Robolectric.buildActivity(classOf(started[0]), started[0]).setup().get();
+        nextController = Robolectric.buildActivity(classOf(started[0]), started[0]).setup();
+        return nextController.get();
     }
 
     @SuppressWarnings("unchecked")

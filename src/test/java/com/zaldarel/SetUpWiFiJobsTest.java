@@ -326,19 +326,8 @@ public class SetUpWiFiJobsTest {
 
     @Test
     public void anotherLampLoadingClosesWhenLeftOnOlderAndroid() throws Exception {
-        TestPhone.launched();
-        new DataFunction(RuntimeEnvironment.getApplication()).saveFromType(AddLampFromType.SelectLamp.getValue());
-        Activity chooser = Robolectric.buildActivity(SetUpWiFiActivity.class).setup().get();
-        chooser.findViewById(R.id.connect_direct).performClick();
-        ActivityController<SetUpWiFiManualActivity> wizard = Robolectric.buildActivity(SetUpWiFiManualActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        SetUpWiFiManualActivity m = wizard.get();
-        nextThroughSteps1(m);
-        phone.onWifi(lampAp, TestPhone.PHONE_IP);
-        click(m, R.id.next);
-        ((EditText) m.findViewById(R.id.input_password)).setText("secret123");
-        click(m, R.id.next);
-        TestPhone.waitFor(() -> step(m) instanceof Fragment_Step4 && !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        SetUpWiFiManualActivity m = directToStep4(AddLampFromType.SelectLamp.getValue());
+        ActivityController<? extends Activity> wizard = TestPhone.nextController;
         click(m, R.id.another);
         TestPhone.waitFor(() -> step(m) instanceof Fragment_Step1_1, 3000);
         nextThroughSteps1(m);
