@@ -43,9 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -290,17 +288,7 @@ public class LampListJobsTest {
     // a host that takes the request and closes without a reply ends both sweeps
     @Test
     public void scansEndWhenAHostClosesWithoutReplying() throws Exception {
-        final ServerSocket host = new ServerSocket(8899, 50, InetAddress.getByName("127.0.22.9"));
-        new Thread(() -> {
-            try {
-                for (int i = 0; i < 2; i++) {
-                    Socket s = host.accept();
-                    s.getInputStream().read(new byte[64]);
-                    s.close();
-                }
-            } catch (Exception ignored) {
-            }
-        }).start();
+        ServerSocket host = TestPhone.hangingUpPeer("127.0.22.9", 8899);
         ExecutorService runner = Executors.newSingleThreadExecutor();
         try {
             assertTrue(runner.submit(() -> new ScanFunc(ctx).doScan("127.0.22")).get(60, TimeUnit.SECONDS).isEmpty());

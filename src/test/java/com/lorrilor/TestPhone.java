@@ -144,6 +144,22 @@ public class TestPhone extends ExternalResource {
         Robolectric.buildActivity(com.zaldarel.WelcomeActivity.class).create();
     }
 
+    /** A peer on address:port (0 for any port) that reads each request and hangs up, until closed. */
+    public static java.net.ServerSocket hangingUpPeer(String address, int port) throws java.io.IOException {
+        final java.net.ServerSocket peer = new java.net.ServerSocket(port, 50, java.net.InetAddress.getByName(address));
+        new Thread(() -> {
+            try {
+                while (true) {
+                    java.net.Socket s = peer.accept();
+                    s.getInputStream().read(new byte[256]);
+                    s.close();
+                }
+            } catch (java.io.IOException closed) {
+            }
+        }).start();
+        return peer;
+    }
+
     /** The controller of the activity that next() built last. */
     public static ActivityController<? extends Activity> nextController;
 

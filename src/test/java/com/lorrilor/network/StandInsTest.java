@@ -40,10 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -163,17 +160,7 @@ public class StandInsTest {
 
     @Test
     public void lampSocketsEndAndCloseWhenTheLampHangsUp() throws Exception {
-        final ServerSocket peer = new ServerSocket(0, 50, InetAddress.getByName(TestPhone.PHONE_IP));
-        new Thread(() -> {
-            try {
-                while (true) {
-                    Socket s = peer.accept();
-                    s.getInputStream().read(new byte[256]);
-                    s.close();
-                }
-            } catch (IOException closed) {
-            }
-        }).start();
+        ServerSocket peer = TestPhone.hangingUpPeer(TestPhone.PHONE_IP, 0);
         try {
             byte[] frame = new CommandImp().SET_WLAN_MODE((byte) 1);
             List<byte[]> frames = new ArrayList<>();
