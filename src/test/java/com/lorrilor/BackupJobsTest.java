@@ -62,7 +62,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** Preferences tab: switch time, backup to the cloud stand-in and restore from it (J38 to J43). */
+/** Preferences tab: switch time, backup to the cloud stand-in and restore from it. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupJobsTest {
     @Rule

@@ -105,7 +105,7 @@ public class LampListJobsTest {
         v.setPressed(false);
     }
 
-    // J14: after a Wi-Fi setup the list searches the phone's subnet
+    // after a Wi-Fi setup the list searches the phone's subnet
     @Test
     public void searchFindsTheLampsPortButNoSerialNumber() throws Exception {
         LampStandIn lamp = phone.lamp("127.0.0.3");
@@ -138,7 +138,7 @@ public class LampListJobsTest {
         assertFalse(texts(a).contains("Default Group"));
     }
 
-    // J14, J16, J17, J19-J23: reading a stored lamp sets its power, and PowerCMD has no bytes
+    // reading a stored lamp sets its power, and PowerCMD has no bytes
     @Test
     public void aStoredLampStopsTheListAtPowerCmd() {
         saveMaster();
@@ -162,7 +162,6 @@ public class LampListJobsTest {
         assertEquals("getRecord", at[4].getMethodName());
     }
 
-    // J15
     @Test
     public void groupCollapsesAndExpands() throws Exception {
         SelectLampActivity a = listWithDefaultGroup().get();
@@ -176,7 +175,7 @@ public class LampListJobsTest {
         assertTrue(app.getAllGroup().get(0).isExtend());
     }
 
-    // J16: a group switch is kept when the list pauses
+    // a group switch is kept when the list pauses
     @Test
     public void groupPowerIsSavedWhenTheListPauses() throws Exception {
         GroupStatusDAO dao = new GroupStatusDAO(ctx);
@@ -196,7 +195,7 @@ public class LampListJobsTest {
         dao.close();
     }
 
-    // J18: with no lamp the app can read, adding stops at the checks
+    // with no lamp the app can read, adding stops at the checks
     @Test
     public void addGroupProposesANameAndChecksIt() throws Exception {
         saveMaster();
@@ -229,7 +228,6 @@ public class LampListJobsTest {
         TestPhone.waitFor(() -> texts(a).contains("Default Group"), 2000);
     }
 
-    // J44
     @Test
     public void newsItemOpensItsPage() throws Exception {
         TestPhone.launched();
@@ -254,7 +252,6 @@ public class LampListJobsTest {
         assertEquals("http://127.0.0.1:18090/lamp", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
-    // J45
     @Test
     public void userManualAndPreferencesTabs() throws Exception {
         TestPhone.launched();
@@ -300,7 +297,7 @@ public class LampListJobsTest {
         }
     }
 
-    // J15: a tap on the name of a group (manual row, then program row) opens one rename dialog
+    // a tap on the name of a group (manual row, then program row) opens one rename dialog
     @Test
     public void oneTapOnAGroupNameOpensOneRenameDialog() throws Exception {
         SelectLampActivity a = listWithDefaultGroup().get();

@@ -69,7 +69,7 @@ import java.util.List;
 import standin.LampStandIn;
 
 /**
- * The program tab of a group and the screens it opens (jobs J29 to J37). The group is the
+ * The program tab of a group and the screens it opens. The group is the
  * Default Group without lamps: a stored lamp ends every one of these screens at the hidden
  * PowerCMD (see the last test).
  */

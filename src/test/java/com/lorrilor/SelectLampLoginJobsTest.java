@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** J6: signing in from the lamp list. */
+/** Signing in from the lamp list. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectLampLoginJobsTest {
     @Rule

@@ -53,7 +53,7 @@ import java.util.List;
 
 import standin.LampStandIn;
 
-/** The Wi-Fi setup wizard (jobs J8 to J13) with the lamp stand-in at the lamp address. */
+/** The Wi-Fi setup wizard with the lamp stand-in at the lamp address. */
 @RunWith(RobolectricTestRunner.class)
 public class SetUpWiFiJobsTest {
     @Rule

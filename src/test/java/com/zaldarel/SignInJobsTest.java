@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J2 to J5 and J7 on the sign-in screen, and the network check every sign-in makes first. */
+/** Signing in on the sign-in screen, and the network check every sign-in makes first. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
     @Rule

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1 first start and splash routing, J47 the start-up connection pool. */
+/** First start and splash routing, and the start-up connection pool. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     @Rule
