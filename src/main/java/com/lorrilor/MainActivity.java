@@ -490,11 +490,11 @@ public class MainActivity extends AppCompatActivity implements Observer {
 							saveColorDAO.close();
 							if (count >= 20) {
 								msg = getString(R.string.max_12_point);
-								mFunc.showSnackBar(btnSave, msg, -1);
+								mFunc.showSnackBar(btnSave, msg, Snackbar.LENGTH_SHORT);
 							} else {
 								fragment_manual.SaveColor();
 								msg = getString(R.string.color_already_save);
-								mFunc.showSnackBar(btnSave, msg, -1);
+								mFunc.showSnackBar(btnSave, msg, Snackbar.LENGTH_SHORT);
 							}
 
 
