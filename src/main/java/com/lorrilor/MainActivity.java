@@ -179,8 +179,8 @@ public class MainActivity extends AppCompatActivity implements Observer {
 											btnSync.setVisibility(View.VISIBLE);
 										}
 									} else {
-										long local_edit_time = mFunc.getBackupTime();
-										if (exist.getEdittime() > local_edit_time) {
+										long local_backup_time = mFunc.getBackupTime();
+										if (exist.getEdittime() > local_backup_time) {
 											btnSync.setVisibility(View.VISIBLE);
 										}
 									}
@@ -852,8 +852,8 @@ public class MainActivity extends AppCompatActivity implements Observer {
 		}
 	}
 
-	public void updateUI(int red, int green, int blue, int isOnAngleSelector) {
-		((Fragment_manual) fg_manual).updateUI(red, green, blue, isOnAngleSelector);
+	public void updateUI(int angle, int red, int green, int intensity) {
+		((Fragment_manual) fg_manual).updateUI(angle, red, green, intensity);
 	}
 
 	/**

@@ -677,9 +677,9 @@ public class ExandableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             int color = Pattle_RGB.pattle_rgb[groupStatus.getAngle()];
             // Keeps the palette color's RGB and forces alpha to 0xF4, so the count badge is
             // slightly translucent: palette 0xFF112233 becomes 0xF4112233.
-            int a5 = 0xF4000000 | (color & 0x00ffffff);
+            int badgeColor = 0xF4000000 | (color & 0x00ffffff);
             GradientDrawable gradientDrawable = (GradientDrawable) pic3.getBackground();
-            gradientDrawable.setColor(a5);
+            gradientDrawable.setColor(badgeColor);
             pic3.setText(String.valueOf(groupStatus.getDeviceCount()));
 
             if (groupStatus.getAngle() > 90 && groupStatus.getAngle() < 150) {

@@ -104,16 +104,16 @@ public class StatusView extends AppCompatTextView {
         });
     }
 
-    private void initPic3(int id) {
-        int pIntensity = Pattle_RGB.pattle_rgb[id];
+    private void initPic3(int angle) {
+        int color = Pattle_RGB.pattle_rgb[angle];
         // Replaces the palette alpha with 0xf4 while keeping its RGB bits.
         int alpha =0xf4000000;
-        int baseColor = pIntensity & 0xffffff;
+        int baseColor = color & 0xffffff;
         GradientDrawable gradientDrawable = (GradientDrawable) pic3.getBackground();
         gradientDrawable.setColor(alpha | baseColor);
         // Angles 91 to 149 get a grey stroke and black text; all others get white text with no
         // visible stroke.
-        if (id > 90 && id < 150) {
+        if (angle > 90 && angle < 150) {
             gradientDrawable.setStroke(1, Color.parseColor("#CCCCCC"));
             pic3.setTextColor(Color.BLACK);
         }
