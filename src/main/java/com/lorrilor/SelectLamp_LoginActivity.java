@@ -579,15 +579,14 @@ public class SelectLamp_LoginActivity extends AppCompatActivity {
     public void handleException(final Exception e) {
         // The caller may be on a background thread, so the following
         // code is executed on the UI thread.
-        final Exception tempe = e;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (tempe instanceof GooglePlayServicesAvailabilityException) {
+                if (e instanceof GooglePlayServicesAvailabilityException) {
                     // The Google Play services APK is old, disabled, or not present.
                     // Show a dialog created by Google Play services that allows
                     // the user to update the APK
-                    int statusCode = ((GooglePlayServicesAvailabilityException) tempe)
+                    int statusCode = ((GooglePlayServicesAvailabilityException) e)
                             .getConnectionStatusCode();
                     // The error dialog returns under
                     // REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR. On RESULT_OK,
@@ -595,10 +594,10 @@ public class SelectLamp_LoginActivity extends AppCompatActivity {
                     Dialog dialog = GooglePlayServicesUtil.getErrorDialog(statusCode, SelectLamp_LoginActivity.this,
                             REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR);
                     dialog.show();
-                } else if (tempe instanceof UserRecoverableAuthException) {
+                } else if (e instanceof UserRecoverableAuthException) {
                     // Unable to authenticate, but the user can fix this.
                     // Forward the user to an activity in Google Play services.
-                    Intent intent = ((UserRecoverableAuthException) tempe).getIntent();
+                    Intent intent = ((UserRecoverableAuthException) e).getIntent();
                     // The recovery intent uses the play-services request code, not the auth-error
                     // code. onActivityResult treats both codes the same way and retries
                     // getUsername.

@@ -572,8 +572,7 @@ public class ProgramAdapter extends BaseAdapter {
         List<ProgramEffect> programEffects = eff.getAll(programId);
         eff.close();
 
-        ProgramCache c1 = new ProgramCache(programEffects, programPoints, program);
-        new DataFunction(context).saveProgramCache(c1);
+        new DataFunction(context).saveProgramCache(new ProgramCache(programEffects, programPoints, program));
     }
 
     /**
@@ -584,8 +583,7 @@ public class ProgramAdapter extends BaseAdapter {
         Program program = new Program();
         program.setProgram_id(programId);
         program.setEmpty(1);
-        ProgramCache c1 = new ProgramCache(null, null, program);
-        new DataFunction(context).saveProgramCache(c1);
+        new DataFunction(context).saveProgramCache(new ProgramCache(null, null, program));
     }
 
     public void closeOtherPower(int i) {

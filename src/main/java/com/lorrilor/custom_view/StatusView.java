@@ -82,9 +82,8 @@ public class StatusView extends AppCompatTextView {
                         int g = Color.green(Pattle_RGB.pattle_rgb[angle]);
                         int b = Color.blue(Pattle_RGB.pattle_rgb[angle]);
                         int aAlpha = Color.alpha(Pattle_RGB.pattle_rgb[angle]);
-                        double a = 0.4;
                         // Keeps 40% of the palette alpha, e.g. 255 becomes 102.
-                        int alpha = (int)(aAlpha*a);
+                        int alpha = (int)(aAlpha*0.4);
                         // The background must be a GradientDrawable or the cast throws and the
                         // catch silently ends the update.
                         GradientDrawable gradientDrawable = (GradientDrawable) imageView.getBackground();
