@@ -174,7 +174,6 @@ public class AddEffectPtActivity extends AppCompatActivity {
 
     private void initData() {
         mFunc   = FuncManager.getInstance().getFunc(this);
-        getIntent();
         DataFunction dataFunction   = new DataFunction(this);
         long programEffectID    = dataFunction.getProgramEffectID();
         long programID          = dataFunction.getProgramID();

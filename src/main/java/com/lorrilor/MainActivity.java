@@ -654,7 +654,6 @@ public class MainActivity extends AppCompatActivity implements Observer {
 	 * finishes the activity.
 	 */
 	public void replaceFragment(Fragment fragment) {
-		getSupportFragmentManager();
 		ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.frame_container, fragment);
 		ft.addToBackStack(null);
@@ -734,7 +733,6 @@ public class MainActivity extends AppCompatActivity implements Observer {
 	 */
 	public void SaveGroupStatus() {
 		if (groupStatus != null) {
-			groupStatus.getMode();
 			GroupStatusDAO groupStatusDAO = new GroupStatusDAO(this);
 			groupStatusDAO.insert(groupStatus);
 			groupStatusDAO.close();

@@ -98,8 +98,6 @@ public class ExandableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private List<Object> dataConvert(List<GroupStatus> entities){
         //分群
-        MyApp myApp = (MyApp)mContext.getApplicationContext();
-        myApp.getQueueSOcketList();
         // dataConvert clears and refills the same list object that mItemList already holds and
         // returns it. Callers that assign the result back therefore keep one shared list, and a
         // caller's list passed in as mItemList would be emptied.
@@ -307,7 +305,6 @@ public class ExandableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Checking isPressed keeps setChecked calls made during binding from writing power
             // back to the device or group.
             if (buttonView.isPressed()) {
-                device.getGroup_id();
                 device.setPower(buttonView.isChecked() ? 1 : 0);
                 // Posting defers the full refresh until after the current touch and check callback
                 // finishes, instead of rebinding views while their listener is still running.
