@@ -48,7 +48,7 @@ public class EditProgramActivity extends AppCompatActivity {
     // preview: PREVIEW_STEP minutes of the day every PREVIEW_DELAY ms
     private final int PREVIEW_STEP = 5;
     private final int PREVIEW_DELAY = 100;
-    // last byte of SET_ALL_CHANNEL_INDEX; the code gives no value for it
+    // last byte of SET_ALL_CHANNEL_INDEX, as Func sends it for a colour frame
     private final byte ALL_CALI = (byte) 0x01;
 
     private Func mFunc;
