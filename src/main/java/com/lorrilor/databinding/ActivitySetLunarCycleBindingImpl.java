@@ -161,13 +161,13 @@ public class ActivitySetLunarCycleBindingImpl extends ActivitySetLunarCycleBindi
         int programLunarColor = 0;
         int programLunarPhase = 0;
         int programLnunarcycle = 0;
-        boolean programLunarColorRedJavaLangIntegerProgramLunarColor1 = false;
-        boolean programLunarCycleGreaterThanEqual = false;
-        boolean programLunarPhaseMidIntDefaultJavaLangIntegerProgramLunarPhase2 = false;
-        boolean programLunarColorNoneJavaLangIntegerProgramLunarColor0 = false;
-        boolean programLunarPhaseNewMoonJavaLangIntegerProgramLunarPhase0 = false;
-        boolean programLunarPhaseThirdQuarterJavaLangIntegerProgramLunarPhase3 = false;
-        boolean programLunarPhaseFirstQuarterJavaLangIntegerProgramLunarPhase1 = false;
+        boolean programLunarColorRed = false;
+        boolean programLunarCycleOn = false;
+        boolean programLunarPhaseThirdQuarter = false;
+        boolean programLunarColorBlue = false;
+        boolean programLunarPhaseNewMoon = false;
+        boolean programLunarPhaseFullMoon = false;
+        boolean programLunarPhaseFirstQuarter = false;
 
         if ((dirtyFlags & 0x3L) != 0) {
 
@@ -190,23 +190,23 @@ public class ActivitySetLunarCycleBindingImpl extends ActivitySetLunarCycleBindi
 
 
                 // read program.lunarColor == 1
-            programLunarColorRedJavaLangIntegerProgramLunarColor1 = programLunarColor == 1;
+            programLunarColorRed = programLunarColor == 1;
                 // read program.lunarPhase == 2
-            programLunarPhaseMidIntDefaultJavaLangIntegerProgramLunarPhase2 = programLunarPhase == 2;
+            programLunarPhaseThirdQuarter = programLunarPhase == 2;
                 // read program.lunarColor == 0
-            programLunarColorNoneJavaLangIntegerProgramLunarColor0 = programLunarColor == 0;
+            programLunarColorBlue = programLunarColor == 0;
                 // read program.lunarPhase == 0
-            programLunarPhaseNewMoonJavaLangIntegerProgramLunarPhase0 = programLunarPhase == 0;
+            programLunarPhaseNewMoon = programLunarPhase == 0;
                 // read program.lunarPhase == 3
-            programLunarPhaseThirdQuarterJavaLangIntegerProgramLunarPhase3 = programLunarPhase == 3;
+            programLunarPhaseFullMoon = programLunarPhase == 3;
                 // read program.lunarPhase == 1
-            programLunarPhaseFirstQuarterJavaLangIntegerProgramLunarPhase1 = programLunarPhase == 1;
+            programLunarPhaseFirstQuarter = programLunarPhase == 1;
                 // read program.lnunarcycle  >  0
-            programLunarCycleGreaterThanEqual = (programLnunarcycle) > (0);
+            programLunarCycleOn = (programLnunarcycle) > (0);
             // These bits from 0x4 to 0x8000 record which branch each condition took. Nothing below
             // reads them, and only the 0x3 test gates the view updates.
             if((dirtyFlags & 0x3L) != 0) {
-                if(programLunarColorRedJavaLangIntegerProgramLunarColor1) {
+                if(programLunarColorRed) {
                         dirtyFlags |= 0x8000L;
                 }
                 else {
@@ -214,7 +214,7 @@ public class ActivitySetLunarCycleBindingImpl extends ActivitySetLunarCycleBindi
                 }
             }
             if((dirtyFlags & 0x3L) != 0) {
-                if(programLunarPhaseMidIntDefaultJavaLangIntegerProgramLunarPhase2) {
+                if(programLunarPhaseThirdQuarter) {
                         dirtyFlags |= 0x80L;
                 }
                 else {
@@ -222,7 +222,7 @@ public class ActivitySetLunarCycleBindingImpl extends ActivitySetLunarCycleBindi
                 }
             }
             if((dirtyFlags & 0x3L) != 0) {
-                if(programLunarColorNoneJavaLangIntegerProgramLunarColor0) {
+                if(programLunarColorBlue) {
                         dirtyFlags |= 0x200L;
                 }
                 else {
@@ -230,7 +230,7 @@ public class ActivitySetLunarCycleBindingImpl extends ActivitySetLunarCycleBindi
                 }
             }
             if((dirtyFlags & 0x3L) != 0) {
-                if(programLunarPhaseNewMoonJavaLangIntegerProgramLunarPhase0) {
+                if(programLunarPhaseNewMoon) {
                         dirtyFlags |= 0x800L;
                 }
                 else {
@@ -238,7 +238,7 @@ public class ActivitySetLunarCycleBindingImpl extends ActivitySetLunarCycleBindi
                 }
             }
             if((dirtyFlags & 0x3L) != 0) {
-                if(programLunarPhaseThirdQuarterJavaLangIntegerProgramLunarPhase3) {
+                if(programLunarPhaseFullMoon) {
                         dirtyFlags |= 0x2000L;
                 }
                 else {
@@ -246,7 +246,7 @@ public class ActivitySetLunarCycleBindingImpl extends ActivitySetLunarCycleBindi
                 }
             }
             if((dirtyFlags & 0x3L) != 0) {
-                if(programLunarPhaseFirstQuarterJavaLangIntegerProgramLunarPhase1) {
+                if(programLunarPhaseFirstQuarter) {
                         dirtyFlags |= 0x8L;
                 }
                 else {
@@ -254,7 +254,7 @@ public class ActivitySetLunarCycleBindingImpl extends ActivitySetLunarCycleBindi
                 }
             }
             if((dirtyFlags & 0x3L) != 0) {
-                if(programLunarCycleGreaterThanEqual) {
+                if(programLunarCycleOn) {
                         dirtyFlags |= 0x20L;
                 }
                 else {
@@ -270,21 +270,21 @@ public class ActivitySetLunarCycleBindingImpl extends ActivitySetLunarCycleBindi
             android.databinding.adapters.TextViewBindingAdapter.setText(this.dusktxt, programDuskTimeStr);
             // Phase 3 checks the fullMood toggle and phase 2 checks threeMoon. Phases 0 to 3 are
             // exclusive, so at most one phase toggle is checked.
-            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.fullMood, programLunarPhaseThirdQuarterJavaLangIntegerProgramLunarPhase3);
-            this.fullMood.setEnabled(programLunarCycleGreaterThanEqual);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.fullMood, programLunarPhaseFullMoon);
+            this.fullMood.setEnabled(programLunarCycleOn);
             // A color of 0 checks moonBlue and a color of 1 checks moonRed. Any other color value
             // leaves both unchecked.
-            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.moonBlue, programLunarColorNoneJavaLangIntegerProgramLunarColor0);
-            this.moonBlue.setEnabled(programLunarCycleGreaterThanEqual);
-            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.moonRed, programLunarColorRedJavaLangIntegerProgramLunarColor1);
-            this.moonRed.setEnabled(programLunarCycleGreaterThanEqual);
-            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.newMoon, programLunarPhaseNewMoonJavaLangIntegerProgramLunarPhase0);
-            this.newMoon.setEnabled(programLunarCycleGreaterThanEqual);
-            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.oneStMoon, programLunarPhaseFirstQuarterJavaLangIntegerProgramLunarPhase1);
-            this.oneStMoon.setEnabled(programLunarCycleGreaterThanEqual);
-            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.switchCompat, programLunarCycleGreaterThanEqual);
-            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.threeMoon, programLunarPhaseMidIntDefaultJavaLangIntegerProgramLunarPhase2);
-            this.threeMoon.setEnabled(programLunarCycleGreaterThanEqual);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.moonBlue, programLunarColorBlue);
+            this.moonBlue.setEnabled(programLunarCycleOn);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.moonRed, programLunarColorRed);
+            this.moonRed.setEnabled(programLunarCycleOn);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.newMoon, programLunarPhaseNewMoon);
+            this.newMoon.setEnabled(programLunarCycleOn);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.oneStMoon, programLunarPhaseFirstQuarter);
+            this.oneStMoon.setEnabled(programLunarCycleOn);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.switchCompat, programLunarCycleOn);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.threeMoon, programLunarPhaseThirdQuarter);
+            this.threeMoon.setEnabled(programLunarCycleOn);
         }
     }
     // dirty flag
