@@ -178,7 +178,7 @@ public abstract class ActivitySetLunarCycleBinding extends ViewDataBinding {
   @NonNull
   public static ActivitySetLunarCycleBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable DataBindingComponent bindingComponent) {
-    return (ActivitySetLunarCycleBinding)DataBindingUtil.<ActivitySetLunarCycleBinding>inflate(inflater, R.layout.activity_set_lunar_cycle, null, false, bindingComponent);
+    return DataBindingUtil.<ActivitySetLunarCycleBinding>inflate(inflater, R.layout.activity_set_lunar_cycle, null, false, bindingComponent);
   }
   public static ActivitySetLunarCycleBinding bind(@NonNull View view) {
     return bind(view, DataBindingUtil.getDefaultComponent());
