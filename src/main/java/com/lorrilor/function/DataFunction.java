@@ -26,7 +26,7 @@ public class DataFunction {
     private Gson gson;
     public DataFunction(Context cx){
         mContext = cx;
-        settings = mContext.getSharedPreferences(data, 0);
+        settings = mContext.getSharedPreferences(data, Context.MODE_PRIVATE);
         gson = new Gson();
     }
 

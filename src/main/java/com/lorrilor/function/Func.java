@@ -154,7 +154,7 @@ public class Func {
     }
 
     private SharedPreferences prefs() {
-        return app().getSharedPreferences(DATA, 0);
+        return app().getSharedPreferences(DATA, Context.MODE_PRIVATE);
     }
 
     // ---- settings and saved data
