@@ -21,6 +21,7 @@ import com.lorrilor.datastruct.ProgramEffect;
 import com.lorrilor.datastruct.ProgramPoint;
 import com.lorrilor.network.SavePointSocket;
 import com.lorrilor.value.ColorRegion_value;
+import com.lorrilor.value.Define_Value;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -192,7 +193,7 @@ public class ProgramFunc {
         final SavePointSocket[] spsarray = new SavePointSocket[mgs.getDeviceCount()];
         for (int i = 0; i < spsarray.length; i++) {
             String mip = mgs.getGroupDevice().get(i).getIp();
-            spsarray[i] = new SavePointSocket(_context, data[i], mip, 8899);
+            spsarray[i] = new SavePointSocket(_context, data[i], mip, Define_Value.Default_Port);
             spsarray[i].executeOnExecutor(((MyApp) _context.getApplicationContext()).LIMITED_TASK_EXECUTOR, 0);
         }
 

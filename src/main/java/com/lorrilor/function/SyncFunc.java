@@ -9,6 +9,7 @@ import com.lorrilor.database.CalibrationDAO;
 import com.lorrilor.database.ProgramDAO;
 import com.lorrilor.datastruct.Calibration;
 import com.lorrilor.datastruct.Device;
+import com.lorrilor.value.Define_Value;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -106,7 +107,7 @@ public class SyncFunc {
 					// bounds each wait in out().
 					tcpSocket.setSoTimeout(waittime);
 					tcpSocket.connect(
-							new InetSocketAddress(device.getIp(), 8899),
+							new InetSocketAddress(device.getIp(), Define_Value.Default_Port),
 							waittime);
 					Log.d(TAG, device.getIp() + "scan connection success");
 					in = new BufferedInputStream(tcpSocket.getInputStream());
