@@ -330,11 +330,11 @@ public class PreViewImp implements Preview {
 		
 		if (isFirstPoint(rp.getMinute_of_day())) {
 			if (nowMinuteOfDay > lp.getMinute_of_day())
-				part = (double) Math.abs(nowMinuteOfDay - lp.getMinute_of_day());
+				part = Math.abs(nowMinuteOfDay - lp.getMinute_of_day());
 			else
-				part = (double) (DayMinutes - lp.getMinute_of_day()) + nowMinuteOfDay;
+				part = DayMinutes - lp.getMinute_of_day() + nowMinuteOfDay;
 		} else {
-			part = (double) Math.abs(nowMinuteOfDay - lp.getMinute_of_day());
+			part = Math.abs(nowMinuteOfDay - lp.getMinute_of_day());
 		}
 
 		part = part / region;

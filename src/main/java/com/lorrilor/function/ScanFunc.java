@@ -366,7 +366,7 @@ public class ScanFunc {
             int count = 0;
             // A 20 ms pause after flushing gives the lamp time to start replying before the first
             // read.
-            Thread.sleep((long) 20);
+            Thread.sleep(20);
             // Keep reading until a parsable reply arrives
             while (true) {
                 count = mInputStream.read(mbuffer);
@@ -409,7 +409,7 @@ public class ScanFunc {
             Iterator<byte[]> it = list.iterator();
             while (it.hasNext()) {
                 int count = 0;
-                cmd = (byte[]) it.next();
+                cmd = it.next();
                 try {
                     while (retry - count > 0) {
                         count++;

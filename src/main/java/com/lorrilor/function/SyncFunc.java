@@ -200,7 +200,7 @@ public class SyncFunc {
 					int j = 0;
 					// Up to retry (3) attempts per command. Each attempt rewrites the bytes and
 					// waits for a matching reply.
-					for (j += 0; retry - j > 0; j++) {
+					for (; retry - j > 0; j++) {
 						if ((onecmd = out(bytes, in, out)) != null) {
 							Log.d(TAG, ip + " Read  true");
 							Thread.sleep(50);
