@@ -101,6 +101,7 @@ import com.lorrilor.network.QueueSOcket;
 import com.lorrilor.network.SingleCommandSocket;
 import com.lorrilor.value.ColorRegion_value;
 import com.lorrilor.value.Define_Value;
+import com.lorrilor.value.Pattle_RGB;
 import com.zaldarel.WelcomeActivity;
 
 import java.io.IOException;
@@ -108,6 +109,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -562,7 +565,7 @@ public class Func {
             return bitmap;
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         for (int i = 0; i < points.size(); i++) {
-            paint.setColor(com.lorrilor.value.Pattle_RGB.pattle_rgb[points.get(i).getAngle()]);
+            paint.setColor(Pattle_RGB.pattle_rgb[points.get(i).getAngle()]);
             float left = i == 0 ? 0 : getTimeX(app(), w, points.get(i).getMinute_of_day(), 0);
             canvas.drawRect(left, h * 0.8f, w, h, paint);
         }
@@ -627,7 +630,7 @@ public class Func {
             if (r.Low_angles < 360)
                 regions.add(r);
         }
-        java.util.Collections.sort(regions, new java.util.Comparator<ColorRegion_DataStruct>() {
+        Collections.sort(regions, new Comparator<ColorRegion_DataStruct>() {
             @Override
             public int compare(ColorRegion_DataStruct a, ColorRegion_DataStruct b) {
                 return a.High_angles != b.High_angles ? Double.compare(a.High_angles, b.High_angles)
@@ -971,8 +974,8 @@ public class Func {
         }
         saveColorDAO.close();
         ((MyApp) app()).setRestore(true);
-        if (ctx instanceof android.app.Activity)
-            restartAPP((android.app.Activity) ctx);
+        if (ctx instanceof Activity)
+            restartAPP((Activity) ctx);
     }
 
     public String restore_Program_Process(Context ctx, BackUp b) {
