@@ -12,17 +12,13 @@ public class ColorRegion_DataStruct implements Parcelable {
     public int channel_index_Low;
     public String name;
 
-    /**
-     * The channel_px, channel_py and channel_pw arguments go into channel_index_High,
-     * channel_index_mid and channel_index_Low, in that order.
-     */
-    public ColorRegion_DataStruct(double high_angles, double low_angles, String name, int channel_px, int channel_py, int channel_pw) {
+    public ColorRegion_DataStruct(double high_angles, double low_angles, String name, int channel_index_high, int channel_index_mid, int channel_index_low) {
         High_angles = high_angles;
         Low_angles = low_angles;
         this.name = name;
-        this.channel_index_High = channel_px;
-        this.channel_index_mid = channel_py;
-        this.channel_index_Low = channel_pw;
+        this.channel_index_High = channel_index_high;
+        this.channel_index_mid = channel_index_mid;
+        this.channel_index_Low = channel_index_low;
 
     }
 
