@@ -93,8 +93,7 @@ public class SyncLogDAO {
         // The bound string is compared against the INTEGER column. Affinity converts it, so the
         // comparison is numeric.
         String[] args = {String.valueOf(outofdate)};
-        int retValue = db.delete(TABLE_NAME, WHERE, args);
-        return retValue;
+        return db.delete(TABLE_NAME, WHERE, args);
     }
 
     public SyncLog getRecord(Cursor res){
