@@ -26,7 +26,7 @@ public class Default_Calibration {
             CHANNEL_Index[4][0] = 821;CHANNEL_Index[4][1] = 2144;CHANNEL_Index[4][2] = 821;CHANNEL_Index[4][3] = 1870;CHANNEL_Index[4][4] = 2082;CHANNEL_Index[4][5] = 0;CHANNEL_Index[4][6] = 847;CHANNEL_Index[4][7] = 2118;CHANNEL_Index[4][8] = 847;CHANNEL_Index[4][9] = 1857;CHANNEL_Index[4][10] = 2056;CHANNEL_Index[4][11] = 0;
             CHANNEL_Index[5][0] = 0;CHANNEL_Index[5][1] = 1255;CHANNEL_Index[5][2] = 731;CHANNEL_Index[5][3] = 794;CHANNEL_Index[5][4] = 786;CHANNEL_Index[5][5] = 0;CHANNEL_Index[5][6] = 0;CHANNEL_Index[5][7] = 1236;CHANNEL_Index[5][8] = 721;CHANNEL_Index[5][9] = 772;CHANNEL_Index[5][10] = 773;CHANNEL_Index[5][11] = 0;
             // The values across all rows range from 0 to 4095, and the largest value used is 4095.
-            // Keep new defaults inside that range as well, because the shown code does no clamping
+            // Keep new defaults inside that range as well, because nothing clamps them
             // on store or on read.
             CHANNEL_Index[6][0] = 1660;CHANNEL_Index[6][1] = 1704;CHANNEL_Index[6][2] = 1660;CHANNEL_Index[6][3] = 4095;CHANNEL_Index[6][4] = 4095;CHANNEL_Index[6][5] = 0;CHANNEL_Index[6][6] = 1626;CHANNEL_Index[6][7] = 1743;CHANNEL_Index[6][8] = 1626;CHANNEL_Index[6][9] = 4095;CHANNEL_Index[6][10] = 4095;CHANNEL_Index[6][11] = 0;
             // This row holds the same six values twice: slots 6 to 11 repeat slots 0 to 5 exactly.
