@@ -81,8 +81,7 @@ public class ScanFunc {
     private List<byte[]> getChindexeCMD() {
         List<byte[]> chindexeCMD = new ArrayList<>();
         for (byte i = 1; i < 67; i++) {
-            byte[] ReadIndex = commandImp.READ_ALL_CHANNEL_CALIBRATION_INDEX(i);
-            chindexeCMD.add(ReadIndex);
+            chindexeCMD.add(commandImp.READ_ALL_CHANNEL_CALIBRATION_INDEX(i));
         }
         return chindexeCMD;
     }
@@ -105,18 +104,17 @@ public class ScanFunc {
         connectSuccessList.clear();
         Log.i(TAG, "Start scanning");
         ExecutorService executor = Executors.newFixedThreadPool(NB_THREADS);
-        String scanList = subnet;
         // On the 10.10.100 subnet only hosts .100 to .131 and .254 are probed. Any other subnet is
         // probed from .1 to .254, which skips the network and broadcast addresses.
-        if (scanList.equals("10.10.100")) {
+        if (subnet.equals("10.10.100")) {
             for (int i = 100; i < 132; i++) {
-                String ip = scanList + "." + i;
+                String ip = subnet + "." + i;
                 executor.execute(getSn(ip));
             }
-            executor.execute(getSn(scanList + "." + "254"));
+            executor.execute(getSn(subnet + "." + "254"));
         } else {
             for (int i = 1; i < 255; i++) {
-                String ip = scanList + "." + i;
+                String ip = subnet + "." + i;
                 if (ip != null) {
                     executor.execute(getSn(ip));
                 }
@@ -377,8 +375,7 @@ public class ScanFunc {
                     Log.d(TAG, cmdFunction.bytesToHex(mbuffer));
                     indexdata = cmdFunction.paserCmd(mbuffer);
                     if (indexdata != null) {
-                        boolean w = cmdFunction.checkFormat(indexdata);
-                        if (w) {
+                        if (cmdFunction.checkFormat(indexdata)) {
                             return cmdFunction.checkCmdType(indexdata, cmd) ? indexdata : null;
                         }
                         return null;
@@ -455,9 +452,8 @@ public class ScanFunc {
                 List<byte[]> saveData = programFunc.getSaveProgramData(mContext, id, newDevice);
                 if (saveData == null) {
                     saveData = new ArrayList<>();
-                    byte[] send = commandImp
-                            .Delete_the_user_define_program((byte) (id - 3));
-                    saveData.add(send);
+                    saveData.add(commandImp
+                            .Delete_the_user_define_program((byte) (id - 3)));
                 }
                 sent(ip, saveData, mInputStream, mOutPutStream);
             }

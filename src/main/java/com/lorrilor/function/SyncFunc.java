@@ -247,8 +247,7 @@ public class SyncFunc {
 					// 解析Cmd
 					Log.d(TAG, CmdFunction.bytesToHex(buffer));
 					if ((retrimBytes = cmdFunction.paserCmd(Arrays.copyOf(buffer, len))) != null) {
-						boolean isProgData = false;
-						isProgData = cmdFunction.checkFormat(retrimBytes);
+						boolean isProgData = cmdFunction.checkFormat(retrimBytes);
 						if (isProgData) {
 							// 判断CMD类型,与输入指令是否对应
 							isProgData = cmdFunction.checkCmdType(retrimBytes,
