@@ -269,8 +269,7 @@ public class RefreshFunc {
                                                         ce.setSn(device.getLampSN());
                                                         ce.setPattern_number(bytes[5]);
                                                         int[] values = mFunc.parserChannelIndex(bytes);
-                                                        String gvs = new Gson().toJson(values);
-                                                        ce.setCalibration(gvs);
+                                                        ce.setCalibration(new Gson().toJson(values));
                                                         ce.setGet(1);
                                                         tlist.add(ce);
                                                     }
