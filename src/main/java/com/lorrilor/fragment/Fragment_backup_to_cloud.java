@@ -3,6 +3,7 @@ package com.lorrilor.fragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
@@ -15,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorrilor.MyApp;
 import com.lorrilor.R;
@@ -206,7 +208,7 @@ public class Fragment_backup_to_cloud extends Fragment {
 
 
                                         } else {
-                                            mFunc.showSnackBar(backup_program, getString(R.string.no_login_note), 0);
+                                            mFunc.showSnackBar(backup_program, getString(R.string.no_login_note), Snackbar.LENGTH_LONG);
                                         }
 
 
@@ -252,7 +254,7 @@ public class Fragment_backup_to_cloud extends Fragment {
 
 
                                         } else {
-                                            mFunc.showSnackBar(backup_program, getString(R.string.no_login_note), 0);
+                                            mFunc.showSnackBar(backup_program, getString(R.string.no_login_note), Snackbar.LENGTH_LONG);
                                         }
 
 
@@ -289,7 +291,7 @@ public class Fragment_backup_to_cloud extends Fragment {
                 if (accounts != null && accounts.size() > 0) {
                     backup();
                 } else {
-                    mFunc.showToast(getActivity(), getString(R.string.no_login_note), 0);
+                    mFunc.showToast(getActivity(), getString(R.string.no_login_note), Toast.LENGTH_SHORT);
                 }
             }
         }, getString(R.string.backup), getString(R.string.cancel));
@@ -308,7 +310,7 @@ public class Fragment_backup_to_cloud extends Fragment {
                     backu＿program();
 
                 } else {
-                    mFunc.showToast(getActivity(), getString(R.string.no_login_note), 0);
+                    mFunc.showToast(getActivity(), getString(R.string.no_login_note), Toast.LENGTH_SHORT);
                 }
             }
         }, getString(R.string.backup), getString(R.string.cancel));
@@ -341,9 +343,9 @@ public class Fragment_backup_to_cloud extends Fragment {
                                             // A code of 0 counts as success. Any other code shows
                                             // the failure message.
                                             if (backResponse.getCode() == 0) {
-                                                mFunc.showSnackBar(backup_program, getString(R.string.backup_success), 0);
+                                                mFunc.showSnackBar(backup_program, getString(R.string.backup_success), Snackbar.LENGTH_LONG);
                                             } else {
-                                                mFunc.showSnackBar(backup_program, getString(R.string.backup_fail_reason), 0);
+                                                mFunc.showSnackBar(backup_program, getString(R.string.backup_fail_reason), Snackbar.LENGTH_LONG);
                                             }
                                             if (progressDialogFragment != null
                                                     && progressDialogFragment.getShowsDialog()) {
@@ -362,7 +364,7 @@ public class Fragment_backup_to_cloud extends Fragment {
                                                     && progressDialogFragment.getShowsDialog()) {
                                                 progressDialogFragment.dismiss();
                                             }
-                                            mFunc.showSnackBar(backup_program, getString(R.string.no_internet), 0);
+                                            mFunc.showSnackBar(backup_program, getString(R.string.no_internet), Snackbar.LENGTH_LONG);
 
                                         }
                                     });
@@ -374,7 +376,7 @@ public class Fragment_backup_to_cloud extends Fragment {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                mFunc.showSnackBar(backup, getString(R.string.no_internet), 0);
+                                mFunc.showSnackBar(backup, getString(R.string.no_internet), Snackbar.LENGTH_LONG);
                                 if (progressDialogFragment != null
                                         && progressDialogFragment.getShowsDialog()) {
                                     progressDialogFragment.dismiss();
@@ -389,7 +391,7 @@ public class Fragment_backup_to_cloud extends Fragment {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mFunc.showSnackBar(backup, getString(R.string.no_internet), 0);
+                    mFunc.showSnackBar(backup, getString(R.string.no_internet), Snackbar.LENGTH_LONG);
                 }
             });
         }
@@ -422,9 +424,9 @@ public class Fragment_backup_to_cloud extends Fragment {
                                                 @Override
                                                 public void run() {
                                                     if (backResponse != null && backResponse.getCode() == 0) {
-                                                        mFunc.showSnackBar(backup_program, getString(R.string.backup_success), 0);
+                                                        mFunc.showSnackBar(backup_program, getString(R.string.backup_success), Snackbar.LENGTH_LONG);
                                                     } else {
-                                                        mFunc.showSnackBar(backup_program, getString(R.string.backup_fail_reason), 0);
+                                                        mFunc.showSnackBar(backup_program, getString(R.string.backup_fail_reason), Snackbar.LENGTH_LONG);
 
                                                     }
                                                 }
@@ -439,7 +441,7 @@ public class Fragment_backup_to_cloud extends Fragment {
                                                             && progressDialogFragment.getShowsDialog()) {
                                                         progressDialogFragment.dismiss();
                                                     }
-                                                    mFunc.showSnackBar(backup_program, getString(R.string.no_internet), 0);
+                                                    mFunc.showSnackBar(backup_program, getString(R.string.no_internet), Snackbar.LENGTH_LONG);
 
                                                 }
                                             });
@@ -466,7 +468,7 @@ public class Fragment_backup_to_cloud extends Fragment {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                mFunc.showSnackBar(backup, getString(R.string.no_internet), 0);
+                                mFunc.showSnackBar(backup, getString(R.string.no_internet), Snackbar.LENGTH_LONG);
                                 if (progressDialogFragment != null
                                         && progressDialogFragment.getShowsDialog()) {
                                     progressDialogFragment.dismiss();
@@ -481,7 +483,7 @@ public class Fragment_backup_to_cloud extends Fragment {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mFunc.showSnackBar(backup, getString(R.string.no_internet), 0);
+                    mFunc.showSnackBar(backup, getString(R.string.no_internet), Snackbar.LENGTH_LONG);
                 }
             });
         }
@@ -499,7 +501,7 @@ public class Fragment_backup_to_cloud extends Fragment {
             errorMessage = errorMessage
                     + getString(R.string.setting_no_login);
         }
-        mFunc.showSnackBar(view, errorMessage, 0);
+        mFunc.showSnackBar(view, errorMessage, Snackbar.LENGTH_LONG);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.lorrilor.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
@@ -245,7 +246,7 @@ title.setText(R.string.set_switch_time);
 
 	private void showFailMessage(View view,boolean isLogin) {
 		String msg = getString(R.string.no_login_alert);
-		mFunc.showSnackBar(view, msg , 0);
+		mFunc.showSnackBar(view, msg, Snackbar.LENGTH_LONG);
 	}
 		private boolean checkLogin(){
 			AccountDAO accountDAO =new AccountDAO(getActivity());

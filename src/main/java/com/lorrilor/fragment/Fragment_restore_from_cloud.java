@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -227,7 +228,7 @@ public class Fragment_restore_from_cloud extends Fragment {
                                     // The snackbar is anchored to the full-restore button even in
                                     // the program path below. Both buttons share the same parent
                                     // layout.
-                                    mFunc.showSnackBar(resotre, getString(R.string.no_login_note), 0);
+                                    mFunc.showSnackBar(resotre, getString(R.string.no_login_note), Snackbar.LENGTH_LONG);
                                 }
                             } else {
                                 showFailMessage(resotre);
@@ -265,7 +266,7 @@ public class Fragment_restore_from_cloud extends Fragment {
                                         }
                                     }, 100);
                                 } else {
-                                    mFunc.showSnackBar(resotre, getString(R.string.no_login_note), 0);
+                                    mFunc.showSnackBar(resotre, getString(R.string.no_login_note), Snackbar.LENGTH_LONG);
                                 }
                             } else {
                                 showFailMessage(resotre);
@@ -300,7 +301,7 @@ public class Fragment_restore_from_cloud extends Fragment {
             message += getString(R.string.setting_no_login);
         }
 
-        mFunc.showSnackBar(v, message, 0);
+        mFunc.showSnackBar(v, message, Snackbar.LENGTH_LONG);
     }
 
     /**
@@ -342,10 +343,10 @@ public class Fragment_restore_from_cloud extends Fragment {
                                                     try {
                                                         mFunc.restoreProcess(selectLampActivity, backUp);
                                                     } catch (Exception e) {
-                                                        mFunc.showSnackBar(resotre, selectLampActivity.getString(R.string.restore_fail_reason), 0);
+                                                        mFunc.showSnackBar(resotre, selectLampActivity.getString(R.string.restore_fail_reason), Snackbar.LENGTH_LONG);
                                                     }
                                                 } else {
-                                                    mFunc.showSnackBar(resotre, selectLampActivity.getString(R.string.restore_fail_reason), 0);
+                                                    mFunc.showSnackBar(resotre, selectLampActivity.getString(R.string.restore_fail_reason), Snackbar.LENGTH_LONG);
                                                 }
 
                                                 if (progressDialogFragment != null && progressDialogFragment.getShowsDialog()) {
@@ -365,7 +366,7 @@ public class Fragment_restore_from_cloud extends Fragment {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                mFunc.showSnackBar(resotre, selectLampActivity.getString(R.string.no_internet), 0);
+                                mFunc.showSnackBar(resotre, selectLampActivity.getString(R.string.no_internet), Snackbar.LENGTH_LONG);
 
                                 if (progressDialogFragment != null && progressDialogFragment.getShowsDialog()) {
                                     progressDialogFragment.dismiss();
@@ -380,9 +381,9 @@ public class Fragment_restore_from_cloud extends Fragment {
                 }
             }).execute("");
         } else {
-            // This call uses duration -1 and an explicit show(), unlike the other snackbar calls
+            // This call uses the short duration and an explicit show(), unlike the other snackbar calls
             // in this file.
-            mFunc.showSnackBar(resotre, getString(R.string.no_internet), -1).show();
+            mFunc.showSnackBar(resotre, getString(R.string.no_internet), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -427,13 +428,13 @@ public class Fragment_restore_from_cloud extends Fragment {
                                                         if (master != null && master.getSsid() != null && master.getSsid().length() > 0) {
                                                             mFunc.showChangeSSIDDialog(selectLampActivity, master.getSsid());
                                                         } else {
-                                                            mFunc.showSnackBar(resotre, selectLampActivity.getString(R.string.restore_fail_reason), 0);
+                                                            mFunc.showSnackBar(resotre, selectLampActivity.getString(R.string.restore_fail_reason), Snackbar.LENGTH_LONG);
                                                         }
                                                     } catch (Exception e) {
-                                                        mFunc.showSnackBar(resotre, selectLampActivity.getString(R.string.restore_fail_reason), 0);
+                                                        mFunc.showSnackBar(resotre, selectLampActivity.getString(R.string.restore_fail_reason), Snackbar.LENGTH_LONG);
                                                     }
                                                 } else {
-                                                    mFunc.showSnackBar(resotre, selectLampActivity.getString(R.string.restore_fail_reason), 0);
+                                                    mFunc.showSnackBar(resotre, selectLampActivity.getString(R.string.restore_fail_reason), Snackbar.LENGTH_LONG);
                                                 }
 
                                                 if (progressDialogFragment != null && progressDialogFragment.getShowsDialog()) {
@@ -453,7 +454,7 @@ public class Fragment_restore_from_cloud extends Fragment {
                                         mHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                mFunc.showSnackBar(resotre, selectLampActivity.getString(R.string.no_internet), 0);
+                                                mFunc.showSnackBar(resotre, selectLampActivity.getString(R.string.no_internet), Snackbar.LENGTH_LONG);
 
                                                 if (progressDialogFragment != null && progressDialogFragment.getShowsDialog()) {
                                                     progressDialogFragment.dismiss();
@@ -468,7 +469,7 @@ public class Fragment_restore_from_cloud extends Fragment {
                 }
             }).execute("");
         } else {
-            mFunc.showSnackBar(resotre, getString(R.string.no_internet), -1).show();
+            mFunc.showSnackBar(resotre, getString(R.string.no_internet), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -491,7 +492,7 @@ public class Fragment_restore_from_cloud extends Fragment {
                             isRestart = true;
                             restore();
                         } else {
-                            mFunc.showSnackBar(resotre, getString(R.string.no_login_note), 0);
+                            mFunc.showSnackBar(resotre, getString(R.string.no_login_note), Snackbar.LENGTH_LONG);
                         }
                     }
                 }, getString(R.string.restore), getString(R.string.cancel));
@@ -509,7 +510,7 @@ public class Fragment_restore_from_cloud extends Fragment {
                         if (accountList != null && accountList.size() > 0) {
                             restore_program();
                         } else {
-                            mFunc.showSnackBar(resotre, getString(R.string.no_login_note), 0);
+                            mFunc.showSnackBar(resotre, getString(R.string.no_login_note), Snackbar.LENGTH_LONG);
                         }
                     }
                 }, getString(R.string.restore), getString(R.string.cancel));
