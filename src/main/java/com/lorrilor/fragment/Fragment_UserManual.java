@@ -50,7 +50,7 @@ public class Fragment_UserManual extends android.webkit.WebViewFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        webView = (WebView) getWebView();
+        webView = getWebView();
         webView.getSettings().setJavaScriptEnabled(true); // enable javascript
         webView.setWebViewClient(new WebViewClient());
 

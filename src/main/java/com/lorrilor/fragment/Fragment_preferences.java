@@ -226,12 +226,12 @@ title.setText(R.string.set_switch_time);
 	DONE.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 			String switch_time_unit=getString(R.string.minutes);
-			if((Integer)percent.getValue()<=1){
+			if(percent.getValue()<=1){
 				switch_time_unit=getString(R.string.minute);
 			}
 		minuteTxt.setText(String.valueOf(percent.getValue())+" "+switch_time_unit);
 			// Converts back to milliseconds, for example 5 minutes becomes 300000.
-			mFunc.saveData((Integer)percent.getValue() * 60000);
+			mFunc.saveData(percent.getValue() * 60000);
 
 			if(dialog != null && dialog.isShowing())
 			{
@@ -245,8 +245,7 @@ title.setText(R.string.set_switch_time);
 
 
 	private void showFailMessage(View view,boolean isLogin) {
-		String msg = getString(R.string.no_login_alert);
-		mFunc.showSnackBar(view, msg, Snackbar.LENGTH_LONG);
+		mFunc.showSnackBar(view, getString(R.string.no_login_alert), Snackbar.LENGTH_LONG);
 	}
 		private boolean checkLogin(){
 			AccountDAO accountDAO =new AccountDAO(getActivity());
