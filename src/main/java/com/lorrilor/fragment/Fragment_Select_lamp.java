@@ -134,8 +134,7 @@ public class Fragment_Select_lamp extends Fragment {
         super.onAttach(activity);
         // Before API 23 the system calls onAttach(Activity) instead of onAttach(Context), so
         // mActivity is filled in here on those versions.
-        int vn = Build.VERSION.SDK_INT;
-        if (vn < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mActivity = getActivity();
         }
     }
@@ -262,12 +261,12 @@ public class Fragment_Select_lamp extends Fragment {
 
 
         View space = view.findViewById(R.id.upspace);
-        LinearLayout mm = view.findViewById(R.id.main_content);
+        LinearLayout mainContent = view.findViewById(R.id.main_content);
 
         // The main_content view has not been laid out yet at this point, so getHeight() usually
         // returns 0 and the spacer takes the full display height. For example, a display height of
         // 1920 with an unmeasured view gives 1920 - 0/2 = 1920.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(1, height - (mm.getHeight() / 2));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(1, height - (mainContent.getHeight() / 2));
         space.setLayoutParams(layoutParams);
 
 
@@ -613,21 +612,21 @@ public class Fragment_Select_lamp extends Fragment {
 
         if (list == null) return;
 
-        for (GroupStatus gg : list) {
+        for (GroupStatus groupStatus : list) {
 
-            List<Device> listDevice = gg.getGroupDevice();
+            List<Device> listDevice = groupStatus.getGroupDevice();
 
             for (Device device : listDevice) {
 
                 List<byte[]> cmds = new ArrayList<>();
                 byte[] cmd;
-                if (gg.getMode() > 0) {
+                if (groupStatus.getMode() > 0) {
 
-                    cmd = commandImp.PRESETPROGRAM((byte) gg.getMode());
+                    cmd = commandImp.PRESETPROGRAM((byte) groupStatus.getMode());
 
                 } else {
 
-                    cmd = mFunc.getClibrationByAngle(mActivity, gg.getAngle(), gg.getIntensity(), device.getCalibrationAllIntArray(), gg.getRed(),gg.getGreen());
+                    cmd = mFunc.getClibrationByAngle(mActivity, groupStatus.getAngle(), groupStatus.getIntensity(), device.getCalibrationAllIntArray(), groupStatus.getRed(),groupStatus.getGreen());
 
                 }
                 byte[] power = commandImp.PowerCMD((byte) device.getPower());
