@@ -317,7 +317,7 @@ public class Fragment_restore_from_cloud extends Fragment {
 
         // The activity is captured now because getActivity() may be null by the time the
         // asynchronous callbacks run.
-        final Setting_Detail selectLampActivity = (Setting_Detail) getActivity();
+        final Setting_Detail setting_detail = (Setting_Detail) getActivity();
         if (mFunc.isNetworkAvailable()) {
             progressDialogFragment = new ProgressDialogFragment();
             progressDialogFragment.show(getFragmentManager(), "loading");
@@ -327,10 +327,10 @@ public class Fragment_restore_from_cloud extends Fragment {
                     if (success) {
                         // RestoreTask is created and started through the activity handler rather
                         // than directly in the probe callback.
-                        selectLampActivity.getmHandler().post(new Runnable() {
+                        setting_detail.getmHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                restoreTask = new RestoreTask(selectLampActivity, restoreData, url, new Restore_Call_back() {
+                                restoreTask = new RestoreTask(setting_detail, restoreData, url, new Restore_Call_back() {
                                     @Override
                                     public void onRequestComplete(final BackUp backUp) {
                                         mHandler.post(new Runnable() {
@@ -341,12 +341,12 @@ public class Fragment_restore_from_cloud extends Fragment {
                                                 // exception it throws is reported as a failed restore.
                                                 if (backUp != null) {
                                                     try {
-                                                        mFunc.restoreProcess(selectLampActivity, backUp);
+                                                        mFunc.restoreProcess(setting_detail, backUp);
                                                     } catch (Exception e) {
-                                                        mFunc.showSnackBar(resotre, selectLampActivity.getString(R.string.restore_fail_reason), Snackbar.LENGTH_LONG);
+                                                        mFunc.showSnackBar(resotre, setting_detail.getString(R.string.restore_fail_reason), Snackbar.LENGTH_LONG);
                                                     }
                                                 } else {
-                                                    mFunc.showSnackBar(resotre, selectLampActivity.getString(R.string.restore_fail_reason), Snackbar.LENGTH_LONG);
+                                                    mFunc.showSnackBar(resotre, setting_detail.getString(R.string.restore_fail_reason), Snackbar.LENGTH_LONG);
                                                 }
 
                                                 if (progressDialogFragment != null && progressDialogFragment.getShowsDialog()) {
@@ -356,7 +356,7 @@ public class Fragment_restore_from_cloud extends Fragment {
                                         });
                                     }
                                 });
-                                restoreTask.executeOnExecutor(((MyApp) selectLampActivity.getApplicationContext()).LIMITED_TASK_EXECUTOR);
+                                restoreTask.executeOnExecutor(((MyApp) setting_detail.getApplicationContext()).LIMITED_TASK_EXECUTOR);
                             }
                         });
                     } else {
@@ -366,7 +366,7 @@ public class Fragment_restore_from_cloud extends Fragment {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                mFunc.showSnackBar(resotre, selectLampActivity.getString(R.string.no_internet), Snackbar.LENGTH_LONG);
+                                mFunc.showSnackBar(resotre, setting_detail.getString(R.string.no_internet), Snackbar.LENGTH_LONG);
 
                                 if (progressDialogFragment != null && progressDialogFragment.getShowsDialog()) {
                                     progressDialogFragment.dismiss();
@@ -397,7 +397,7 @@ public class Fragment_restore_from_cloud extends Fragment {
         final String url = getString(R.string.app_server_url)
                 + getString(R.string.restore_program_url);
 
-        final Setting_Detail selectLampActivity = (Setting_Detail) getActivity();
+        final Setting_Detail setting_detail = (Setting_Detail) getActivity();
         if (mFunc.isNetworkAvailable()) {
             progressDialogFragment = new ProgressDialogFragment();
             progressDialogFragment.show(getFragmentManager(), "loading");
@@ -410,15 +410,15 @@ public class Fragment_restore_from_cloud extends Fragment {
                         @Override
                         public void run() {
                             if (success) {
-                                selectLampActivity.getmHandler().post(new Runnable() {
+                                setting_detail.getmHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        restoreTask = new RestoreTask(selectLampActivity, restoreData, url, new Restore_Call_back() {
+                                        restoreTask = new RestoreTask(setting_detail, restoreData, url, new Restore_Call_back() {
                                             @Override
                                             public void onRequestComplete(BackUp backUp) {
                                                 if (backUp != null) {
                                                     try {
-                                                        mFunc.restore_Program_Process(selectLampActivity, backUp);
+                                                        mFunc.restore_Program_Process(setting_detail, backUp);
 
                                                         Master master = mFunc.readMaster();
                                                         // The SSID dialog appears only when the saved master
@@ -426,15 +426,15 @@ public class Fragment_restore_from_cloud extends Fragment {
                                                         // reported as failed, even though
                                                         // restore_Program_Process may already have run.
                                                         if (master != null && master.getSsid() != null && master.getSsid().length() > 0) {
-                                                            mFunc.showChangeSSIDDialog(selectLampActivity, master.getSsid());
+                                                            mFunc.showChangeSSIDDialog(setting_detail, master.getSsid());
                                                         } else {
-                                                            mFunc.showSnackBar(resotre, selectLampActivity.getString(R.string.restore_fail_reason), Snackbar.LENGTH_LONG);
+                                                            mFunc.showSnackBar(resotre, setting_detail.getString(R.string.restore_fail_reason), Snackbar.LENGTH_LONG);
                                                         }
                                                     } catch (Exception e) {
-                                                        mFunc.showSnackBar(resotre, selectLampActivity.getString(R.string.restore_fail_reason), Snackbar.LENGTH_LONG);
+                                                        mFunc.showSnackBar(resotre, setting_detail.getString(R.string.restore_fail_reason), Snackbar.LENGTH_LONG);
                                                     }
                                                 } else {
-                                                    mFunc.showSnackBar(resotre, selectLampActivity.getString(R.string.restore_fail_reason), Snackbar.LENGTH_LONG);
+                                                    mFunc.showSnackBar(resotre, setting_detail.getString(R.string.restore_fail_reason), Snackbar.LENGTH_LONG);
                                                 }
 
                                                 if (progressDialogFragment != null && progressDialogFragment.getShowsDialog()) {
@@ -442,7 +442,7 @@ public class Fragment_restore_from_cloud extends Fragment {
                                                 }
                                             }
                                         });
-                                        restoreTask.executeOnExecutor(((MyApp) selectLampActivity.getApplicationContext()).LIMITED_TASK_EXECUTOR);
+                                        restoreTask.executeOnExecutor(((MyApp) setting_detail.getApplicationContext()).LIMITED_TASK_EXECUTOR);
                                     }
                                 });
                             } else {
@@ -454,7 +454,7 @@ public class Fragment_restore_from_cloud extends Fragment {
                                         mHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                mFunc.showSnackBar(resotre, selectLampActivity.getString(R.string.no_internet), Snackbar.LENGTH_LONG);
+                                                mFunc.showSnackBar(resotre, setting_detail.getString(R.string.no_internet), Snackbar.LENGTH_LONG);
 
                                                 if (progressDialogFragment != null && progressDialogFragment.getShowsDialog()) {
                                                     progressDialogFragment.dismiss();
