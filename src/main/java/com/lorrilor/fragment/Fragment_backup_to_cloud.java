@@ -192,9 +192,9 @@ public class Fragment_backup_to_cloud extends Fragment {
                             new HostAvailabilityTask(getActivity(), new Test_network_callback() {
 
                                 @Override
-                                public void onRequestComplete(boolean is) {
+                                public void onRequestComplete(boolean success) {
 
-                                    if (is) {
+                                    if (success) {
                                         if (checkLogin()) {
                                             // Opening the confirmation dialog is delayed by 100 ms
                                             // and posted to the activity's handler instead of
@@ -242,8 +242,8 @@ public class Fragment_backup_to_cloud extends Fragment {
                             new HostAvailabilityTask(getActivity(), new Test_network_callback() {
 
                                 @Override
-                                public void onRequestComplete(boolean is) {
-                                    if (is) {
+                                public void onRequestComplete(boolean success) {
+                                    if (success) {
                                         if (checkLogin()) {
                                             mHandler.postDelayed(new Runnable() {
                                                 @Override
@@ -331,8 +331,8 @@ public class Fragment_backup_to_cloud extends Fragment {
             progressDialogFragment.show(getFragmentManager(), "loading");
             new HostAvailabilityTask(getActivity(), new Test_network_callback() {
                 @Override
-                public void onRequestComplete(boolean is) {
-                    if (is) {
+                public void onRequestComplete(boolean success) {
+                    if (success) {
                         new BackupTask(getActivity(), backData, backup_url, new Backup_Call_back() {
                             @Override
                             public void onRequestComplete(final BackResponse backResponse) {
@@ -411,8 +411,8 @@ public class Fragment_backup_to_cloud extends Fragment {
             progressDialogFragment.show(getFragmentManager(), "loading");
             new HostAvailabilityTask(getActivity(), new Test_network_callback() {
                 @Override
-                public void onRequestComplete(boolean is) {
-                    if (is) {
+                public void onRequestComplete(boolean success) {
+                    if (success) {
                         setting_detail.getmHandler().post(new Runnable() {
                             @Override
                             public void run() {
