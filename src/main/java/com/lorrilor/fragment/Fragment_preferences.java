@@ -178,11 +178,11 @@ private void showSetSwitchTimeDialog(final int time, final TextView minuteTxt){
 	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 	LayoutInflater inflater = getActivity().getLayoutInflater();
 	View dialogView = inflater.inflate(R.layout.dialog_numberpicker_setting, null);
-	final NumberPicker percent = (NumberPicker) dialogView.findViewById(R.id.numberpicker);
-	percent.setMaxValue(getResources().getInteger(R.integer.set_switch_time_max));
-	percent.setMinValue(getResources().getInteger(R.integer.set_switch_time_min));
+	final NumberPicker minutePicker = (NumberPicker) dialogView.findViewById(R.id.numberpicker);
+	minutePicker.setMaxValue(getResources().getInteger(R.integer.set_switch_time_max));
+	minutePicker.setMinValue(getResources().getInteger(R.integer.set_switch_time_min));
 	final TextView unit=(TextView)dialogView.findViewById(R.id.unit);
-	percent.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+	minutePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 		@Override
 		public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
 			if(newVal>1) {
@@ -197,7 +197,7 @@ private void showSetSwitchTimeDialog(final int time, final TextView minuteTxt){
 	unit.setText(getString(time>1?R.string.minutes:R.string.minute));
 	TextView title=(TextView)dialogView.findViewById(R.id.title);
 title.setText(R.string.set_switch_time);
-	percent.setValue(time);
+	minutePicker.setValue(time);
 
 	Button cancel = (Button)dialogView.findViewById(R.id.cancel);
 	Button DONE = (Button)dialogView.findViewById(R.id.done);
@@ -226,12 +226,12 @@ title.setText(R.string.set_switch_time);
 	DONE.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 			String switch_time_unit=getString(R.string.minutes);
-			if(percent.getValue()<=1){
+			if(minutePicker.getValue()<=1){
 				switch_time_unit=getString(R.string.minute);
 			}
-		minuteTxt.setText(String.valueOf(percent.getValue())+" "+switch_time_unit);
+		minuteTxt.setText(String.valueOf(minutePicker.getValue())+" "+switch_time_unit);
 			// Converts back to milliseconds, for example 5 minutes becomes 300000.
-			mFunc.saveData(percent.getValue() * 60000);
+			mFunc.saveData(minutePicker.getValue() * 60000);
 
 			if(dialog != null && dialog.isShowing())
 			{
