@@ -50,9 +50,9 @@ public class Fragment_effect extends Fragment {
         timeText.setText(String.format(Locale.getDefault(), "%2d sec", (time.getProgress() + 1) * 30));
         time.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // progress is an EffectTimeType value: 0 -> 30 sec ... 3 -> 120 sec
-                timeText.setText(String.format(Locale.getDefault(), "%2d sec", (i + 1) * 30));
+                timeText.setText(String.format(Locale.getDefault(), "%2d sec", (progress + 1) * 30));
                 ((MainActivity) getActivity()).resetTime();
             }
 
