@@ -269,9 +269,9 @@ public class QueueSOcket implements Runnable{
                       if(!full_buffer) {
                           // All retries reuse one connection; after a timeout or socket error the
                           // same socket is written again.
-                          boolean b2 = out(socket, is, os, data, retryTime, read);
-                          if (b2) {
-                              Log.d("go", IP + " Read " + b2);
+                          boolean replied = out(socket, is, os, data, retryTime, read);
+                          if (replied) {
+                              Log.d("go", IP + " Read " + replied);
                               break;
                           } else {
                               // 100 ms pause between failed attempts of one request.
@@ -387,9 +387,9 @@ public class QueueSOcket implements Runnable{
               // Retries reuse one connection; on success the loop breaks at once, otherwise it
               // waits 100 ms before the next attempt.
               for (int z = 0; z < retryTime; ++z) {
-                  boolean b2 = out(socket, is, os, data, retryTime, read);
-                  if (b2) {
-                      Log.d("go", IP + " Read " + b2);
+                  boolean replied = out(socket, is, os, data, retryTime, read);
+                  if (replied) {
+                      Log.d("go", IP + " Read " + replied);
                       break;
                   }
                   Thread.sleep(100);

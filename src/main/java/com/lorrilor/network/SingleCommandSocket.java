@@ -73,15 +73,15 @@ public class SingleCommandSocket extends AsyncTask<Integer, String, String> {
             while ((len = inputStream.read(buffer)) != -1) {
                 // Reads of 6 bytes or fewer are skipped as too short to hold a reply.
                 if (buffer != null && len > 6) {
-                    byte[] dd =  cmdFunction.paserCmd(buffer);
-                    if ( cmdFunction.checkFormat(dd)) {
+                    byte[] reply =  cmdFunction.paserCmd(buffer);
+                    if ( cmdFunction.checkFormat(reply)) {
                         // Setting retry to 0 stops the retry loop in doInBackground once a valid
                         // reply is in hand.
                         retry = 0;
                         dataGet = true;
                         // From here on, buffer holds the parsed reply rather than the raw bytes,
                         // and that is what onPostExecute passes on.
-                        buffer = dd;
+                        buffer = reply;
                         break;
                     }
                 }
