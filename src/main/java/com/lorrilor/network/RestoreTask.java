@@ -34,13 +34,13 @@ public class RestoreTask extends AsyncTask<Void, Void, Void> {
     private Func mFunc;
 
 
-    public RestoreTask(Context context, String json, String url, Restore_Call_back backup_call_back) {
+    public RestoreTask(Context context, String json, String url, Restore_Call_back restore_call_back) {
         // this.context is still null here because it is assigned on the next line.
         mFunc = FuncManager.getInstance().getFunc(this.context);
         this.context = context;
         this.json = json;
         this.url = url;
-        this.restore_call_back = backup_call_back;
+        this.restore_call_back = restore_call_back;
     }
 
 

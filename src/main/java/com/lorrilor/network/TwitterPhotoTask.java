@@ -82,10 +82,10 @@ public class TwitterPhotoTask extends AsyncTask<Void, Void, Void> {
         if(respone!=null&&respone.length()>0)
         {
             try {
-                RegServerResponse data =new Gson().fromJson(respone,RegServerResponse.class);
+                RegServerResponse regServerResponse =new Gson().fromJson(respone,RegServerResponse.class);
                 // Only code 0 counts as registered; a parse failure or any other code leaves
                 // registerStatus false.
-                if(data.getCode()==0) {
+                if(regServerResponse.getCode()==0) {
                     registerStatus=true;
                 }
 
