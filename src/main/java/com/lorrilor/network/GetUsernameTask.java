@@ -111,7 +111,7 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void> {
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         // getResponseCode performs the request; only 200 leads to reading a body.
         int sc = con.getResponseCode();
-        if (sc == 200) {
+        if (sc == HttpURLConnection.HTTP_OK) {
             InputStream is = con.getInputStream();
             GOOGLE_USER_DATA = readResponse(is);
             is.close();
@@ -137,11 +137,11 @@ public class GetUsernameTask extends AsyncTask<Void, Void, Void> {
             });
             handedOn = true;
             googlePhotoTask.execute();
-        } else if (sc == 401) {
+        } else if (sc == HttpURLConnection.HTTP_UNAUTHORIZED) {
             // A 401 means the token is stale, so it is dropped from the cache for the next
             // attempt.
             GoogleAuthUtil.invalidateToken(mActivity, token);
-            mFunc.logD("401".toString());
+            mFunc.logD("401");
         } else {
             mFunc.logD("error");
         }
