@@ -8,6 +8,7 @@ import com.lorrilor.datastruct.CommandSingle;
 import com.lorrilor.datastruct.HelloObject;
 import com.lorrilor.datastruct.Stop_Object;
 import com.lorrilor.function.CmdFunction;
+import com.lorrilor.value.Define_Value;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -20,7 +21,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class QueueSOcket implements Runnable{
-    private final int port = 8899;
+    private final int port = Define_Value.Default_Port;
     private final int QUEUESIZE = 128;
     private final int QUEUESIZE_Thread = 102;
     private final int connectTimeout = 2 * 1000 ;
