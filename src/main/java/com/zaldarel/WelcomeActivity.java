@@ -215,12 +215,12 @@ public class WelcomeActivity extends AppCompatActivity implements Observer,Notic
         DeviceDAO mDeviceDAO = new DeviceDAO(this);
         List<Device> mList = mDeviceDAO.getAll();
         mDeviceDAO.close();
-        final String[] sssss = mFunc.getDeviceListIP(mList);
+        final String[] lampIps = mFunc.getDeviceListIP(mList);
 
         Master master = mFunc.readMaster();
         // Skip pinging when there are no saved lamp IPs, no saved master, or the phone is on a
         // different SSID than the master; just wait out the splash.
-        if(sssss == null || sssss.length<=0 || master==null || master.getSsid() == null ||
+        if(lampIps == null || lampIps.length<=0 || master==null || master.getSsid() == null ||
                 !mFunc.getCurrentSsid(this).equals(master.getSsid())){
             mHander.post(new Runnable() {
                 @Override
@@ -241,7 +241,7 @@ public class WelcomeActivity extends AppCompatActivity implements Observer,Notic
             });
         }else {
             //check lamp status
-            mFunc.refresh(this, sssss, new Search_Call_back() {
+            mFunc.refresh(this, lampIps, new Search_Call_back() {
                 @Override
                 public void onRequestComplete() {
                     ((MyApp)getApplicationContext()).genSocketList(((MyApp)getApplicationContext()).getPingFailList());

@@ -546,11 +546,11 @@ public class Fragment_manual extends Fragment implements View.OnTouchListener, V
         }else{
             for (Device device : deviceList) {
                 // Each device gets its own command, built from its own calibration array.
-                byte group_100[] =  mFunc.getClibrationByAngle(getActivity(), angle,
+                byte cmd[] =  mFunc.getClibrationByAngle(getActivity(), angle,
                         intensitybar.getProgress(), device.getCalibrationAllIntArray(),
                         groupStatus.getRed(), groupStatus.getGreen());
 
-                device.sentCmdOne(group_100);
+                device.sentCmdOne(cmd);
             }
 
             lastSent = System.currentTimeMillis();
