@@ -99,7 +99,7 @@ public class AddPtActivity extends AppCompatActivity implements View.OnTouchList
      * Set by onSupportNavigateUp from checkOverWriet, and read by onDialogPositiveClick, which
      * only runs after the overwrite dialog was shown for a non-null value.
      */
-    ProgramPoint overWrietIndex ;
+    ProgramPoint overWrietPoint ;
 
     private long pointIndex;
 
@@ -594,13 +594,13 @@ public class AddPtActivity extends AppCompatActivity implements View.OnTouchList
     public boolean onSupportNavigateUp() {
         // Another point at the same minute opens a confirm dialog; the positive answer replaces
         // that point in onDialogPositiveClick. Otherwise the point is saved through onBackPressed.
-        overWrietIndex= checkOverWriet(programPoint);
-        if (overWrietIndex==null){
+        overWrietPoint= checkOverWriet(programPoint);
+        if (overWrietPoint==null){
             onBackPressed();
         }else {
             ConfirmDialogFragment confirmDialogFragment=ConfirmDialogFragment.newInstance(2,
                     getString(R.string.overwirte),
-                    String.format(getString(R.string.overwritept),String.valueOf(overWrietIndex.getIndex())),
+                    String.format(getString(R.string.overwritept),String.valueOf(overWrietPoint.getIndex())),
                     getString(R.string.overwirte),
                     getString(R.string.cancel)
                     );
@@ -737,21 +737,21 @@ public class AddPtActivity extends AppCompatActivity implements View.OnTouchList
     // private function
     ///////////////////////////////////////////////////////////////////////////////////////////////
     private ProgramPoint checkOverWriet(ProgramPoint programPoint){
-        ProgramPoint overwriteIndex=null;
+        ProgramPoint overwritePoint=null;
         List<ProgramPoint> pointList= ((MyApp) getApplication()).getProgramPointList();
         if (pointList!=null&&pointList.size()>0){
             for (ProgramPoint point :pointList) {
                 // Same minute and a different id counts as a clash; if several match, the last one
                 // in the list is returned.
                 if (point.getMinute_of_day() == programPoint.getMinute_of_day()&&programPoint.getId()!=point.getId()){
-                    overwriteIndex=point;
+                    overwritePoint=point;
                 }
             }
 
         }
 
 
-        return overwriteIndex;
+        return overwritePoint;
     }
 
     private int  distance(int x1,int y1, int x2, int y2){
@@ -846,13 +846,13 @@ public class AddPtActivity extends AppCompatActivity implements View.OnTouchList
                 ProgramPointDAO programPointDAO = new ProgramPointDAO(this);
                 // The clashing point is deleted first, then the edited point is written, so only
                 // one point is left at that minute.
-                programPointDAO.delete((int)overWrietIndex.getId());
+                programPointDAO.delete((int)overWrietPoint.getId());
                 programPointDAO.insert(programPoint);
                 programPointDAO.close();
             } else {
 
                 ProgramPointDAO programPointDAO2 = new ProgramPointDAO(this);
-                programPointDAO2.delete((int)overWrietIndex.getId());
+                programPointDAO2.delete((int)overWrietPoint.getId());
                 programPointDAO2.insertNewProgramPoint(programPoint);
                 programPointDAO2.close();
             }
