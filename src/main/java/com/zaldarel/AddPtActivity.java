@@ -755,8 +755,7 @@ public class AddPtActivity extends AppCompatActivity implements View.OnTouchList
     }
 
     private int  distance(int x1,int y1, int x2, int y2){
-        int distance = (int)Math.sqrt( Math.pow(x2-x1, 2) + Math.pow(y2-y1, 2));
-        return distance;
+        return (int)Math.sqrt( Math.pow(x2-x1, 2) + Math.pow(y2-y1, 2));
     }
 /////////////////////////////////////ON TOUCH////////////////////////////////////////////////////
 

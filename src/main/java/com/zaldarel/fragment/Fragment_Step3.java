@@ -257,9 +257,7 @@ public class Fragment_Step3 extends Fragment {
     private TextView text_title;
 
     public String getPasswordString() {
-        String txt = passwrodEditText.getText().toString();
-
-        return txt;
+        return passwrodEditText.getText().toString();
     }
 
     public boolean checkPassword() {

@@ -435,8 +435,7 @@ public class Fragment_manual extends Fragment implements View.OnTouchListener, V
 
         // Black text for angles 90..149 and white text everywhere else, over the palette color of
         // the chosen angle.
-        int c = angle >= 90 && angle < 150 ? Color.BLACK : Color.WHITE;
-        color_text.setTextColor(c);
+        color_text.setTextColor(angle >= 90 && angle < 150 ? Color.BLACK : Color.WHITE);
         color_text_bg.setColor(Pattle_RGB.pattle_rgb[angle]);
         updateColorText(angle);
         mFunc.setProcessbarColor(intensitybar,Pattle_RGB.pattle_rgb[angle]);

@@ -30,8 +30,7 @@ public class  ProgressDialogFragment extends DialogFragment{
      * No arguments are set, so this spinner has no label text.
      */
     static ProgressDialogFragment newInstance(){
-        ProgressDialogFragment p = new ProgressDialogFragment();
-        return p;
+        return new ProgressDialogFragment();
     }
     // 画面に描画する時のメソッド
     @Nullable
