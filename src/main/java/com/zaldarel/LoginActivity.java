@@ -129,7 +129,6 @@ public class LoginActivity extends AppCompatActivity {
                 twAccountDAO.close();
                 // Only the token goes into the database. The secret is kept through mFunc instead.
                 mFunc.setTwittersecret(session.getAuthToken().secret);
-                String secret = session.getAuthToken().secret;
 
                 networkcheckDialog = SaveDialogFragment.newInstance(getString(R.string.loading));
 
@@ -146,7 +145,6 @@ public class LoginActivity extends AppCompatActivity {
                         .enqueue(new Callback<User>() {
                             @Override
                             public void success(Result<User> result) {
-                                User user = result.data;
 
 
                                 // The verified user result and the stored account go to the photo

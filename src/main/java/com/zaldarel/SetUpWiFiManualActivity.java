@@ -69,8 +69,6 @@ public class SetUpWiFiManualActivity extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		int type = this.type;
-        int fromType = this.fromType;
 		// Back maps each step to the one before it. Step 1_1 finishes when a master exists and
 		// otherwise opens SetUpWiFiActivity. Steps 4 and direct-connect have no branch, so Back
 		// does nothing there.
@@ -141,7 +139,6 @@ public class SetUpWiFiManualActivity extends AppCompatActivity {
 	}
 
 	public void setPasswordNote(String ssid) {
-		fg_step_3 = fg_step_3;
 		fg_step_3.setPasswordNote(ssid);
 	}
 
@@ -252,8 +249,6 @@ public class SetUpWiFiManualActivity extends AppCompatActivity {
 		View.OnClickListener OnBack = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int type = SetUpWiFiManualActivity.this.type;
-                int fromType = SetUpWiFiManualActivity.this.fromType;
                 // When type is not AddAnotherLamp, the from-type is saved before returning to
                 // SetUpWiFiActivity. In AddAnotherLamp, Back goes to step 4 while a search is
                 // active and otherwise just finishes.
