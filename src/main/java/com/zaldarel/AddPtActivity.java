@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PersistableBundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -531,7 +532,7 @@ public class AddPtActivity extends AppCompatActivity implements View.OnTouchList
                     // A stored point cannot be deleted when it is the only one in the program
                     // list.
                     if (((MyApp) getApplication()).getProgramPointList().size() == 1) {
-                        mFunc.showSnackBar(btnDelete, getString(R.string.must_one_point), 0);
+                        mFunc.showSnackBar(btnDelete, getString(R.string.must_one_point), Snackbar.LENGTH_LONG);
                         return;
                     }
 
