@@ -1179,7 +1179,7 @@ public class Func {
         Snackbar snackbar = Snackbar.make(anchor, msg, duration);
         TextView text = (TextView) snackbar.getView().findViewById(android.support.design.R.id.snackbar_text);
         text.setGravity(Gravity.CENTER_HORIZONTAL);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // the layout sets textAlignment viewStart, which overrides gravity
             text.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
@@ -1520,7 +1520,7 @@ public class Func {
      * Asks to exempt the app from battery optimisation, so sockets and auto backup keep running.
      */
     public void checkPowerSave(Activity a) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PowerManager powerManager = (PowerManager) a.getSystemService(Context.POWER_SERVICE);
             if (!powerManager.isIgnoringBatteryOptimizations(a.getPackageName())) {
                 Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Uri.parse("package:" + a.getPackageName()));
