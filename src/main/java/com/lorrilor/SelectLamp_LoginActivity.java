@@ -8,13 +8,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -185,7 +185,7 @@ public class SelectLamp_LoginActivity extends AppCompatActivity {
                                     }
                                 });
                             } else {
-                                mFunc.showSnackBarTextCenter(btnFB, getString(R.string.no_internet), Toast.LENGTH_SHORT);
+                                mFunc.showSnackBarTextCenter(btnFB, getString(R.string.no_internet), Snackbar.LENGTH_LONG);
                             }
                             // Runs right after the post, so the loading dialog closes whether or
                             // not the host was reachable, before the posted login step begins.
@@ -193,7 +193,7 @@ public class SelectLamp_LoginActivity extends AppCompatActivity {
                         }
                     }).execute("");
                 } else {
-                    mFunc.showSnackBarTextCenter(btnFB, getString(R.string.no_internet), Toast.LENGTH_SHORT);
+                    mFunc.showSnackBarTextCenter(btnFB, getString(R.string.no_internet), Snackbar.LENGTH_LONG);
                 }
             }
         });
@@ -218,13 +218,13 @@ public class SelectLamp_LoginActivity extends AppCompatActivity {
                                     }
                                 });
                             } else {
-                                mFunc.showSnackBarTextCenter(btnGoogle, getString(R.string.no_internet), Toast.LENGTH_SHORT);
+                                mFunc.showSnackBarTextCenter(btnGoogle, getString(R.string.no_internet), Snackbar.LENGTH_LONG);
                             }
                             closeDialog();
                         }
                     }).execute("");
                 } else {
-                    mFunc.showSnackBarTextCenter(btnGoogle, getString(R.string.no_internet), Toast.LENGTH_SHORT);
+                    mFunc.showSnackBarTextCenter(btnGoogle, getString(R.string.no_internet), Snackbar.LENGTH_LONG);
                 }
             }
         });
@@ -246,13 +246,13 @@ public class SelectLamp_LoginActivity extends AppCompatActivity {
                                     }
                                 });
                             } else {
-                                mFunc.showSnackBarTextCenter(rootview, getString(R.string.no_internet), Toast.LENGTH_SHORT);
+                                mFunc.showSnackBarTextCenter(rootview, getString(R.string.no_internet), Snackbar.LENGTH_LONG);
                             }
                             closeDialog();
                         }
                     }).execute("");
                 } else {
-                    mFunc.showSnackBarTextCenter(rootview, getString(R.string.no_internet), Toast.LENGTH_SHORT);
+                    mFunc.showSnackBarTextCenter(rootview, getString(R.string.no_internet), Snackbar.LENGTH_LONG);
                 }
             }
         });
@@ -298,7 +298,7 @@ public class SelectLamp_LoginActivity extends AppCompatActivity {
                         mDialog.dismiss();
                     // twitterLoginButton serves only as the anchor view for the snack bar, here
                     // and in the other failure messages.
-                    mFunc.showSnackBar(twitterLoginButton, getString(R.string.connection_failed), Toast.LENGTH_SHORT);
+                    mFunc.showSnackBar(twitterLoginButton, getString(R.string.connection_failed), Snackbar.LENGTH_LONG);
                     return;
                 }
 
@@ -334,7 +334,7 @@ public class SelectLamp_LoginActivity extends AppCompatActivity {
                                 }
 
                                 if (!bResult)
-                                    mFunc.showSnackBar(twitterLoginButton, getString(R.string.connection_failed), Toast.LENGTH_SHORT);
+                                    mFunc.showSnackBar(twitterLoginButton, getString(R.string.connection_failed), Snackbar.LENGTH_LONG);
                                 else {
                                     finish();
                                     return;
@@ -349,12 +349,12 @@ public class SelectLamp_LoginActivity extends AppCompatActivity {
 
             @Override
             public void onCancel() {
-                mFunc.showSnackBar(twitterLoginButton, getString(R.string.connection_failed), Toast.LENGTH_SHORT);
+                mFunc.showSnackBar(twitterLoginButton, getString(R.string.connection_failed), Snackbar.LENGTH_LONG);
             }
 
             @Override
             public void onError(FacebookException error) {
-                mFunc.showSnackBar(twitterLoginButton, getString(R.string.connection_failed), Toast.LENGTH_SHORT);
+                mFunc.showSnackBar(twitterLoginButton, getString(R.string.connection_failed), Snackbar.LENGTH_LONG);
             }
 
         });
@@ -404,7 +404,7 @@ public class SelectLamp_LoginActivity extends AppCompatActivity {
                                 if (mDialog != null)
                                     mDialog.dismiss();
                                 if (!bResult) {
-                                    mFunc.showSnackBar(twitterLoginButton, getString(R.string.connection_failed), Toast.LENGTH_SHORT);
+                                    mFunc.showSnackBar(twitterLoginButton, getString(R.string.connection_failed), Snackbar.LENGTH_LONG);
                                 } else {
                                     finish();
                                     return;
@@ -423,7 +423,7 @@ public class SelectLamp_LoginActivity extends AppCompatActivity {
 
             @Override
             public void failure(TwitterException exception) {
-                mFunc.showSnackBar(twitterLoginButton, getString(R.string.connection_failed), Toast.LENGTH_SHORT);
+                mFunc.showSnackBar(twitterLoginButton, getString(R.string.connection_failed), Snackbar.LENGTH_LONG);
             }
         });
     }
@@ -441,7 +441,7 @@ public class SelectLamp_LoginActivity extends AppCompatActivity {
                 getUsername();
             } else if (resultCode == RESULT_CANCELED) {
                 // The account picker dialog closed without selecting an account.
-                mFunc.showSnackBar(twitterLoginButton, getString(R.string.connection_failed), Toast.LENGTH_SHORT);
+                mFunc.showSnackBar(twitterLoginButton, getString(R.string.connection_failed), Snackbar.LENGTH_LONG);
             }
         } else if ((requestCode == REQUEST_CODE_RECOVER_FROM_AUTH_ERROR ||
                 requestCode == REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR)
@@ -477,7 +477,7 @@ public class SelectLamp_LoginActivity extends AppCompatActivity {
                     public void onRequestComplete(boolean bResult) {
                         closeDialog();
                         if (!bResult) {
-                            mFunc.showSnackBar(twitterLoginButton, getString(R.string.connection_failed), Toast.LENGTH_SHORT);
+                            mFunc.showSnackBar(twitterLoginButton, getString(R.string.connection_failed), Snackbar.LENGTH_LONG);
                         } else {
                             finish();
                             return;
@@ -567,7 +567,7 @@ public class SelectLamp_LoginActivity extends AppCompatActivity {
                     }
                 }).execute();
             } else {
-                mFunc.showSnackBar(rootview, getString(R.string.no_internet), Toast.LENGTH_SHORT);
+                mFunc.showSnackBar(rootview, getString(R.string.no_internet), Snackbar.LENGTH_LONG);
             }
         }
     }
